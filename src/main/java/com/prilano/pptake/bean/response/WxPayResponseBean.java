@@ -1,0 +1,37 @@
+package com.prilano.pptake.bean.response;
+
+import android.util.Log;
+
+import com.brivara.digitalprint.bean.response.BaseResponseBean;
+import com.brivara.digitalprint.utils.XMLUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WxPayResponseBean extends BaseResponseBean {
+    public static final String TAG = WxPayResponseBean.class.getSimpleName();
+    public  JSONObject         wxInfo;
+
+    public WxPayResponseBean( String response )
+    {
+        super(response);
+        String wxData = "";
+
+        try {
+            JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
+                    .getJSONObject(msgType);
+            status = jsonData.getInt("Status");
+            errorMsg = jsonData.getString("ErrorMsg");
+            if (status == 1){
+                wxData = jsonData.getString("WeixinPayInfo");
+                wxInfo = new JSONObject(wxData);
+            }else {
+                wxInfo = new JSONObject();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Log.e(TAG, e.getMessage());
+        }
+
+    }
+}
