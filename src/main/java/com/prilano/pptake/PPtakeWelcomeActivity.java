@@ -30,6 +30,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.activity.BaseActivity;
+import com.brivara.digitalprint.activity.ProductInfoActivity;
 import com.brivara.digitalprint.manager.PPtakeManager;
 import com.brivara.digitalprint.model.NativeImageLoader;
 import com.brivara.digitalprint.network.CallService;
@@ -191,7 +192,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
         // keeps running.
         if (!url.equals("")) {
             countDownTimer.cancel();
-            Intent intent = new Intent(this, PPtakeProductInfoActivity.class);
+            Intent intent = new Intent(this, ProductInfoActivity.class);
             intent.putExtra("productTitle", "片客云印推广");
             intent.putExtra("productUrl", url);
             startActivity(intent);

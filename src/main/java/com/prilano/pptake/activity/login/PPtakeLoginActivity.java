@@ -17,8 +17,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivara.digitalprint.activity.BaseActivity;
-import com.brivara.digitalprint.bean.response.CheckCodeResponseBean;
-import com.brivara.digitalprint.bean.response.LoginResponseBean;
 import com.brivara.digitalprint.model.Global;
 import com.brivara.digitalprint.network.CallService;
 import com.brivara.digitalprint.network.PPtakeCallService;
@@ -26,6 +24,8 @@ import com.brivara.digitalprint.utils.SDKTools;
 import com.brivara.digitalprint.utils.StringUtils;
 import com.prilano.pptake.PPtakeGlobal;
 import com.prilano.pptake.R;
+import com.prilano.pptake.bean.response.LoginResponseBean;
+import com.prilano.pptake.bean.response.RegisterResponseBean;
 import com.prilano.pptake.utils.PPtakeSharedPrefence;
 import com.tencent.connect.UserInfo;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -421,7 +421,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 			if (callData.responseCode != 200) {
 				toast(callData.errorMsg);
 			} else {
-				CheckCodeResponseBean registerResponseBean = new CheckCodeResponseBean(new String(callData.responseBody));
+				RegisterResponseBean registerResponseBean = new RegisterResponseBean(new String(callData.responseBody));
 				Log.e(TAG, registerResponseBean.status + "");
 				int status = registerResponseBean.status;
 				

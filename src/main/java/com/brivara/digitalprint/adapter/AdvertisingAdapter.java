@@ -1,0 +1,100 @@
+package com.brivara.digitalprint.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.brivara.digitalprint.R;
+import com.brivara.digitalprint.bean.AdvertisementBean;
+import com.brivara.digitalprint.model.NativeImageLoader;
+
+import java.util.List;
+
+/**
+ * 类描述：广告轮播适配器。每个View的tag为其AdvertisementBean，图片显示在imageView_adapterAdvertising中
+ */
+public class AdvertisingAdapter extends PagerAdapter
+{
+	private List<View> viewList;
+	private Context context;
+	/** true: 图片地址为网络地址；false: 图片地址为本地文件路径 */
+	private boolean isNetworkImage;
+
+	public AdvertisingAdapter(List<View> viewList, Context context, boolean isNetworkImage)
+	{
+		this.viewList = viewList;
+		this.context = context;
+		this.isNetworkImage = isNetworkImage;
+		for (View view : viewList)
+		{
+			loadImage(view);
+		}
+	}
+
+	private void loadImage(View view)
+	{
+		Object tag = view.getTag();
+		if (!(tag instanceof AdvertisementBean))
+		{
+			return;
+		}
+		String url = ((AdvertisementBean) tag).getAdImage();
+		final ImageView imageView = (ImageView) view.findViewById(R.id.imageView_adapterAdvertising);
+		if (imageView == null || url == null || url.equals(""))
+		{
+			return;
+		}
+		NativeImageLoader.NativeImageCallBack callBack = new NativeImageLoader.NativeImageCallBack()
+		{
+			@Override
+			public void onImageLoader(Bitmap bitmap, String path)
+			{
+				if (bitmap != null)
+				{
+					imageView.setImageBitmap(bitmap);
+				}
+			}
+		};
+		if (isNetworkImage)
+		{
+			NativeImageLoader.getInstance().loadNetworkImage(url, callBack);
+		}
+		else
+		{
+			NativeImageLoader.getInstance().loadNativeThumbImage(url, callBack);
+		}
+	}
+
+	@Override
+	public int getCount()
+	{
+		return viewList == null ? 0 : viewList.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View view, Object object)
+	{
+		return view == object;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position)
+	{
+		View view = viewList.get(position);
+		if (view.getParent() instanceof ViewGroup)
+		{
+			((ViewGroup) view.getParent()).removeView(view);
+		}
+		container.addView(view);
+		return view;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object)
+	{
+		container.removeView((View) object);
+	}
+}

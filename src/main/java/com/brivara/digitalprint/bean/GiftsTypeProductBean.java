@@ -1,0 +1,48 @@
+package com.brivara.digitalprint.bean;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 类描述：一类创意礼品（标签文字及该类下的产品列表）
+ */
+public class GiftsTypeProductBean
+{
+	private String productType = "";
+	private List<GiftsProductBean> list = new ArrayList<GiftsProductBean>();
+
+	public GiftsTypeProductBean(JSONObject object) throws JSONException
+	{
+		productType = object.optString("ProductType", "");
+
+		// The product list is normally a JSON array; JSON text holding an array is read as well.
+		JSONArray array = object.optJSONArray("List");
+		if (array == null)
+		{
+			String text = object.optString("List", "");
+			array = text.equals("") ? new JSONArray() : new JSONArray(text);
+		}
+		for (int i = 0; i < array.length(); i++)
+		{
+			JSONObject productObject = array.optJSONObject(i);
+			if (productObject != null)
+			{
+				list.add(new GiftsProductBean(productObject));
+			}
+		}
+	}
+
+	public String getProductType()
+	{
+		return productType;
+	}
+
+	public List<GiftsProductBean> getList()
+	{
+		return list;
+	}
+}
