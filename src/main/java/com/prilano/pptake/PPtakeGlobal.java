@@ -7,6 +7,6 @@ import com.tencent.tauth.Tencent;
  */
 public class PPtakeGlobal {
 
-    /** The third-party sign-in instance made by the login screen; logout uses it when it is still there. */
-    public static Tencent mTencent = null;
+    /** The third-party sign-in instance made by the login screen; logout uses it. */
+    public static Tencent mTencent;
 }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
-import com.tencent.tauth.UiError;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -17,47 +16,18 @@ public class UserInfo {
 
     /** The stand-in account's nickname. */
     public static final String NICKNAME = "本地用户";
-    /** The stand-in account's picture: it has none. */
-    public static final String FIGURE_URL = "";
-
-    private final QQToken token;
 
     public UserInfo(Context context, QQToken token) {
-        this.token = token;
     }
 
-    /**
-     * Reports {ret: 0, nickname, figureurl_qq_2} on the main thread when the session is signed in,
-     * an error otherwise.
-     */
+    /** Reports {ret: 0, nickname, figureurl_qq_2 (none)} on the main thread. */
     public void getUserInfo(final IUiListener listener) {
-        if (listener == null) {
-            return;
-        }
-        Handler handler = new Handler(Looper.getMainLooper());
-        if (token == null || !token.isSessionValid()) {
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onError(new UiError(100030, "access token is invalid", null));
-                }
-            });
-            return;
-        }
-        final JSONObject response = new JSONObject();
+        final JSONObject response;
         try {
-            response.put("ret", 0);
-            response.put("msg", "");
-            response.put("nickname", NICKNAME);
-            response.put("figureurl_qq_2", FIGURE_URL);
+            response = new JSONObject().put("ret", 0).put("nickname", NICKNAME).put("figureurl_qq_2", "");
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        handler.post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(response);
-            }
-        });
+        new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(response));
     }
 }

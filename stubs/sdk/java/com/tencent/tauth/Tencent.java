@@ -13,44 +13,24 @@ import com.tencent.connect.auth.QQToken;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
+import java.nio.charset.StandardCharsets;
+import java.util.Locale;
+import java.util.UUID;
 
 public class Tencent {
 
-    /** Intent extra that carries a sign-in answer (JSON text) back to handleResultData. */
-    public static final String KEY_RESPONSE = "key_response";
     /** How long a stand-in access token lasts, in seconds. */
-    static final long EXPIRES_IN = 7776000L;
+    private static final long EXPIRES_IN = 7776000L;
 
-    private static final SecureRandom RANDOM = new SecureRandom();
-
-    private final QQToken token;
+    private final String appId;
+    private final QQToken token = new QQToken();
 
     private Tencent(String appId) {
-        this.token = new QQToken(appId);
+        this.appId = appId;
     }
 
     public static Tencent createInstance(String appId, Context context) {
         return new Tencent(appId);
-    }
-
-    /** The openid of the stand-in account for this app id. */
-    public static String standInOpenId(String appId) {
-        try {
-            MessageDigest md5 = MessageDigest.getInstance("MD5");
-            byte[] digest = md5.digest(("stand-in account of " + appId).getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02X", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        } catch (java.io.UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     public boolean isSessionValid() {
@@ -58,32 +38,25 @@ public class Tencent {
     }
 
     /**
-     * Signs in the stand-in account and reports {ret: 0, openid, access_token, expires_in} to
-     * the listener on the main thread.
+     * Signs in the stand-in account of this app id and reports {ret: 0, openid, access_token,
+     * expires_in} to the listener on the main thread.
      */
     public void login(Activity activity, String scope, final IUiListener listener) {
-        final JSONObject response = new JSONObject();
+        String openId = UUID.nameUUIDFromBytes(appId.getBytes(StandardCharsets.UTF_8)).toString()
+                .replace("-", "").toUpperCase(Locale.ROOT);
+        String accessToken = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
+        token.setOpenId(openId);
+        token.setAccessToken(accessToken, String.valueOf(EXPIRES_IN));
+        final JSONObject response;
         try {
-            String accessToken = newAccessToken();
-            String openId = standInOpenId(token.getAppId());
-            token.setOpenId(openId);
-            token.setAccessToken(accessToken, String.valueOf(EXPIRES_IN));
-            response.put("ret", 0);
-            response.put("openid", openId);
-            response.put("access_token", accessToken);
-            response.put("expires_in", EXPIRES_IN);
+            response = new JSONObject().put("ret", 0).put("openid", openId).put("access_token", accessToken)
+                    .put("expires_in", EXPIRES_IN);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        if (listener == null) {
-            return;
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(response));
         }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onComplete(response);
-            }
-        });
     }
 
     public void logout(Context context) {
@@ -102,33 +75,8 @@ public class Tencent {
         return token;
     }
 
-    /**
-     * Hands a sign-in answer carried in the intent (extra KEY_RESPONSE) to the listener; returns
-     * false when the intent carries none.
-     */
+    /** Sign-in here answers at once, never through an activity result: there is nothing to hand on. */
     public static boolean handleResultData(Intent data, IUiListener listener) {
-        if (data == null || listener == null) {
-            return false;
-        }
-        String text = data.getStringExtra(KEY_RESPONSE);
-        if (text == null) {
-            return false;
-        }
-        try {
-            listener.onComplete(new JSONObject(text));
-        } catch (JSONException e) {
-            listener.onError(new UiError(-4, "服务器返回数据格式有误!", text));
-        }
-        return true;
-    }
-
-    private static String newAccessToken() {
-        byte[] bytes = new byte[16];
-        RANDOM.nextBytes(bytes);
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02X", b & 0xff));
-        }
-        return sb.toString();
+        return false;
     }
 }

@@ -1,18 +1,16 @@
 package com.brivara.digitalprint.activity;
 
 import android.app.Activity;
-import android.content.DialogInterface;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.network.CallService;
+import com.brivara.digitalprint.network.PPtakeCallService;
 import com.brivara.digitalprint.view.CustomDialog;
 import com.brivara.digitalprint.view.CustomProgressDialog;
 
@@ -23,18 +21,16 @@ import com.brivara.digitalprint.view.CustomProgressDialog;
 public class BaseActivity extends Activity implements CallService.CallServiceListener {
     public static final String TAG = BaseActivity.class.getSimpleName();
 
-    public static final String NET_ERROR_MSG = "网络连接失败，请检查网络";
+    private static final int[] NAVIGATION_IDS = {
+            R.id.relativelayout_activityBase_back, R.id.button_activityBase_backBtn,
+            R.id.relativelayout_activityBase_leftText, R.id.button_activityBase_leftTextBtn,
+            R.id.relativelayout_activityBase_rightText, R.id.button_activityBase_rightTextBtn,
+            R.id.relativelayout_activityBase_rightImage, R.id.button_activityBase_rightImageBtn};
 
-    private TextView       titleTextView;
-    private RelativeLayout backRelativeLayout;
-    private Button         backButton;
-    private RelativeLayout leftTextRelativeLayout;
-    private Button         leftTextButton;
-    private RelativeLayout rightTextRelativeLayout;
-    private Button         rightTextButton;
-    private RelativeLayout rightImageRelativeLayout;
-    private Button         rightImageButton;
-    private FrameLayout    contentFrameLayout;
+    private TextView titleTextView;
+    private Button   backButton;
+    private Button   leftTextButton;
+    private Button   rightTextButton;
 
     private CustomProgressDialog progressDialog = null;
 
@@ -43,29 +39,15 @@ public class BaseActivity extends Activity implements CallService.CallServiceLis
      */
     public void setView(int layoutResID) {
         setContentView(R.layout.activity_base);
-
         titleTextView = (TextView) findViewById(R.id.textView_activityBase_title);
-        backRelativeLayout = (RelativeLayout) findViewById(R.id.relativelayout_activityBase_back);
         backButton = (Button) findViewById(R.id.button_activityBase_backBtn);
-        leftTextRelativeLayout = (RelativeLayout) findViewById(R.id.relativelayout_activityBase_leftText);
         leftTextButton = (Button) findViewById(R.id.button_activityBase_leftTextBtn);
-        rightTextRelativeLayout = (RelativeLayout) findViewById(R.id.relativelayout_activityBase_rightText);
         rightTextButton = (Button) findViewById(R.id.button_activityBase_rightTextBtn);
-        rightImageRelativeLayout = (RelativeLayout) findViewById(R.id.relativelayout_activityBase_rightImage);
-        rightImageButton = (Button) findViewById(R.id.button_activityBase_rightImageBtn);
-        contentFrameLayout = (FrameLayout) findViewById(R.id.frameLayout_activityBase_contentView);
-
-        backRelativeLayout.setOnClickListener(navigationClickListener);
-        backButton.setOnClickListener(navigationClickListener);
-        leftTextRelativeLayout.setOnClickListener(navigationClickListener);
-        leftTextButton.setOnClickListener(navigationClickListener);
-        rightTextRelativeLayout.setOnClickListener(navigationClickListener);
-        rightTextButton.setOnClickListener(navigationClickListener);
-        rightImageRelativeLayout.setOnClickListener(navigationClickListener);
-        rightImageButton.setOnClickListener(navigationClickListener);
-
-        contentFrameLayout.removeAllViews();
-        LayoutInflater.from(this).inflate(layoutResID, contentFrameLayout, true);
+        for (int id : NAVIGATION_IDS) {
+            findViewById(id).setOnClickListener(navigationClickListener);
+        }
+        LayoutInflater.from(this).inflate(layoutResID,
+                (FrameLayout) findViewById(R.id.frameLayout_activityBase_contentView), true);
     }
 
     private View.OnClickListener navigationClickListener = new View.OnClickListener() {
@@ -81,90 +63,62 @@ public class BaseActivity extends Activity implements CallService.CallServiceLis
             } else if (clickID == R.id.relativelayout_activityBase_rightText
                     || clickID == R.id.button_activityBase_rightTextBtn) {
                 rightTextBtnClick(v);
-            } else if (clickID == R.id.relativelayout_activityBase_rightImage
-                    || clickID == R.id.button_activityBase_rightImageBtn) {
+            } else {
                 rightImageBtnClick(v);
             }
         }
     };
 
-    /**
-     * 设置标题
-     */
     public void setTitle(String title) {
         super.setTitle(title);
-        if (titleTextView != null) {
-            titleTextView.setText(title);
-        }
+        titleTextView.setText(title);
     }
 
     public void setBackRelativeLayoutVisibility(boolean visible) {
-        setVisibility(backRelativeLayout, visible);
+        setVisibility(R.id.relativelayout_activityBase_back, visible);
     }
 
     public void setBackButtonResource(int resID) {
-        if (backButton != null) {
-            backButton.setBackgroundResource(resID);
-        }
+        backButton.setBackgroundResource(resID);
     }
 
     public void setLeftTextRelativeLayoutVisibility(boolean visible) {
-        setVisibility(leftTextRelativeLayout, visible);
+        setVisibility(R.id.relativelayout_activityBase_leftText, visible);
     }
 
     public void setLeftTextBtncontent(String content) {
-        if (leftTextButton != null) {
-            leftTextButton.setText(content);
-        }
+        leftTextButton.setText(content);
     }
 
     public void setRightTextRelativeLayoutVisibility(boolean visible) {
-        setVisibility(rightTextRelativeLayout, visible);
+        setVisibility(R.id.relativelayout_activityBase_rightText, visible);
     }
 
     public void setRightTextContent(String content) {
-        if (rightTextButton != null) {
-            rightTextButton.setText(content);
-        }
+        rightTextButton.setText(content);
     }
 
     public void setRightImageRelativeLayoutVisibility(boolean visible) {
-        setVisibility(rightImageRelativeLayout, visible);
+        setVisibility(R.id.relativelayout_activityBase_rightImage, visible);
     }
 
-    private static void setVisibility(View view, boolean visible) {
-        if (view != null) {
-            view.setVisibility(visible ? View.VISIBLE : View.GONE);
-        }
+    private void setVisibility(int id, boolean visible) {
+        findViewById(id).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    /**
-     * 返回按钮点击，子类重写（基类不关闭页面）
-     */
+    /** 返回按钮点击，子类重写（基类不关闭页面） */
     public void backToParent(View view) {
     }
 
-    /**
-     * 左侧文字按钮点击，子类重写
-     */
     public void leftTextBtnClick(View view) {
     }
 
-    /**
-     * 右侧文字按钮点击，子类重写
-     */
     public void rightTextBtnClick(View view) {
     }
 
-    /**
-     * 右侧图片按钮点击，子类重写
-     */
     public void rightImageBtnClick(View view) {
     }
 
-    /**
-     * 网络请求完成，子类重写
-     */
     @Override
     public void callFinish(CallService.CallData callData) {
     }
@@ -174,74 +128,41 @@ public class BaseActivity extends Activity implements CallService.CallServiceLis
     }
 
     public void showNetErrorToast() {
-        toast(NET_ERROR_MSG);
+        toast(PPtakeCallService.NET_ERROR_MSG);
     }
 
     public void showProgressDialog() {
         if (progressDialog == null) {
             progressDialog = CustomProgressDialog.createDialog(this);
         }
-        if (!progressDialog.isShowing() && !isFinishing()) {
-            progressDialog.show();
-        }
+        progressDialog.show();
     }
 
     public void dismissProgressDialog() {
-        if (progressDialog != null && progressDialog.isShowing()) {
+        if (progressDialog != null) {
             progressDialog.dismiss();
         }
     }
 
-    /**
-     * 只有一个按钮的提示框，点击按钮关闭
-     */
+    /** 只有一个按钮的提示框，点击按钮关闭 */
     public void showSingleButtonMessageAlert(String title, String message, String button) {
-        CustomDialog.Builder alertBuilder = new CustomDialog.Builder(this);
-        alertBuilder.setTitle(title);
-        alertBuilder.setMessage(message);
-        alertBuilder.setPositiveButton(button, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int which) {
-                // 对话框在按钮点击时已关闭
-            }
-        });
-        alertBuilder.create().show();
+        new CustomDialog.Builder(this).setTitle(title).setMessage(message)
+                .setPositiveButton(button, null).create().show();
     }
 
-    /**
-     * 屏幕宽度（像素）
-     */
+    /** 屏幕宽度（像素） */
     public int getWidth() {
-        return getDisplayMetrics().widthPixels;
+        return getResources().getDisplayMetrics().widthPixels;
     }
 
-    /**
-     * 屏幕高度（像素）
-     */
+    /** 屏幕高度（像素） */
     public int getHeight() {
-        return getDisplayMetrics().heightPixels;
+        return getResources().getDisplayMetrics().heightPixels;
     }
 
-    private DisplayMetrics getDisplayMetrics() {
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
-        return dm;
-    }
-
-    /**
-     * 状态栏高度（像素），取不到时为 0
-     */
+    /** 状态栏高度（像素） */
     public int getStatusHeight() {
-        int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
-        if (resourceId > 0) {
-            return getResources().getDimensionPixelSize(resourceId);
-        }
-        return 0;
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissProgressDialog();
-        super.onDestroy();
+        return getResources().getDimensionPixelSize(
+                getResources().getIdentifier("status_bar_height", "dimen", "android"));
     }
 }

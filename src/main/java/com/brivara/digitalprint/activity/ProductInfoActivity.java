@@ -1,10 +1,8 @@
 package com.brivara.digitalprint.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -14,9 +12,6 @@ import com.brivara.digitalprint.R;
  * 类描述：产品/推广详情页面，extras productTitle 为标题，productUrl 为要打开的网页
  */
 public class ProductInfoActivity extends BaseActivity {
-    public static final String TAG = ProductInfoActivity.class.getSimpleName();
-
-    private WebView mWebView;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -24,21 +19,14 @@ public class ProductInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         setView(R.layout.activity_productinfo);
-
-        Intent intent = getIntent();
-        String productTitle = intent.getStringExtra("productTitle");
-        String productUrl = intent.getStringExtra("productUrl");
-        setTitle(productTitle == null ? "" : productTitle);
+        setTitle(getIntent().getStringExtra("productTitle"));
         setBackRelativeLayoutVisibility(true);
 
-        mWebView = (WebView) findViewById(R.id.webView_activityProductInfo);
-        WebSettings settings = mWebView.getSettings();
-        settings.setJavaScriptEnabled(true);
+        WebView webView = (WebView) findViewById(R.id.webView_activityProductInfo);
+        webView.getSettings().setJavaScriptEnabled(true);
         // Links followed on the page stay inside this screen.
-        mWebView.setWebViewClient(new WebViewClient());
-        if (productUrl != null && !productUrl.equals("")) {
-            mWebView.loadUrl(productUrl);
-        }
+        webView.setWebViewClient(new WebViewClient());
+        webView.loadUrl(getIntent().getStringExtra("productUrl"));
     }
 
     @Override

@@ -19,59 +19,41 @@ import java.util.List;
 public class AdvertisingAdapter extends PagerAdapter
 {
 	private List<View> viewList;
-	private Context context;
-	/** true: 图片地址为网络地址；false: 图片地址为本地文件路径 */
-	private boolean isNetworkImage;
 
+	/** isNetworkImage: true 图片地址为网络地址，false 为本地文件路径 */
 	public AdvertisingAdapter(List<View> viewList, Context context, boolean isNetworkImage)
 	{
 		this.viewList = viewList;
-		this.context = context;
-		this.isNetworkImage = isNetworkImage;
 		for (View view : viewList)
 		{
-			loadImage(view);
-		}
-	}
-
-	private void loadImage(View view)
-	{
-		Object tag = view.getTag();
-		if (!(tag instanceof AdvertisementBean))
-		{
-			return;
-		}
-		String url = ((AdvertisementBean) tag).getAdImage();
-		final ImageView imageView = (ImageView) view.findViewById(R.id.imageView_adapterAdvertising);
-		if (imageView == null || url == null || url.equals(""))
-		{
-			return;
-		}
-		NativeImageLoader.NativeImageCallBack callBack = new NativeImageLoader.NativeImageCallBack()
-		{
-			@Override
-			public void onImageLoader(Bitmap bitmap, String path)
+			String url = ((AdvertisementBean) view.getTag()).getAdImage();
+			final ImageView imageView = (ImageView) view.findViewById(R.id.imageView_adapterAdvertising);
+			NativeImageLoader.NativeImageCallBack callBack = new NativeImageLoader.NativeImageCallBack()
 			{
-				if (bitmap != null)
+				@Override
+				public void onImageLoader(Bitmap bitmap, String path)
 				{
-					imageView.setImageBitmap(bitmap);
+					if (bitmap != null)
+					{
+						imageView.setImageBitmap(bitmap);
+					}
 				}
+			};
+			if (isNetworkImage)
+			{
+				NativeImageLoader.getInstance().loadNetworkImage(url, callBack);
 			}
-		};
-		if (isNetworkImage)
-		{
-			NativeImageLoader.getInstance().loadNetworkImage(url, callBack);
-		}
-		else
-		{
-			NativeImageLoader.getInstance().loadNativeThumbImage(url, callBack);
+			else
+			{
+				NativeImageLoader.getInstance().loadNativeThumbImage(url, callBack);
+			}
 		}
 	}
 
 	@Override
 	public int getCount()
 	{
-		return viewList == null ? 0 : viewList.size();
+		return viewList.size();
 	}
 
 	@Override
@@ -84,10 +66,6 @@ public class AdvertisingAdapter extends PagerAdapter
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 		View view = viewList.get(position);
-		if (view.getParent() instanceof ViewGroup)
-		{
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 		container.addView(view);
 		return view;
 	}

@@ -32,7 +32,7 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return list == null ? 0 : list.size();
+		return list.size();
 	}
 
 	@Override
@@ -70,25 +70,20 @@ public class GiftsViewPagerGridAdapter extends BaseAdapter
 		holder.priceTextView.setText("¥" + bean.getPrice());
 
 		final String url = bean.getImageUrl();
-		// The url is kept on the image view, so a recycled cell ignores a picture meant for the
-		// product it showed before.
+		// A recycled cell ignores a picture meant for the product it showed before.
 		holder.imageView.setTag(url);
 		holder.imageView.setImageResource(R.drawable.gifts_item_null);
-		if (url != null && !url.equals(""))
+		NativeImageLoader.getInstance().loadNetworkImage(url, new NativeImageLoader.NativeImageCallBack()
 		{
-			NativeImageLoader.getInstance().loadNetworkImage(url,
-					new NativeImageLoader.NativeImageCallBack()
-					{
-						@Override
-						public void onImageLoader(Bitmap bitmap, String path)
-						{
-							if (bitmap != null && url.equals(holder.imageView.getTag()))
-							{
-								holder.imageView.setImageBitmap(bitmap);
-							}
-						}
-					});
-		}
+			@Override
+			public void onImageLoader(Bitmap bitmap, String path)
+			{
+				if (bitmap != null && url.equals(holder.imageView.getTag()))
+				{
+					holder.imageView.setImageBitmap(bitmap);
+				}
+			}
+		});
 		return convertView;
 	}
 

@@ -21,7 +21,7 @@ public class WoodViewPagerAdapter extends PagerAdapter
 	@Override
 	public int getCount()
 	{
-		return viewList == null ? 0 : viewList.size();
+		return viewList.size();
 	}
 
 	@Override
@@ -34,11 +34,6 @@ public class WoodViewPagerAdapter extends PagerAdapter
 	public Object instantiateItem(ViewGroup container, int position)
 	{
 		View view = viewList.get(position);
-		// A page that is created again may still sit in its old parent.
-		if (view.getParent() instanceof ViewGroup)
-		{
-			((ViewGroup) view.getParent()).removeView(view);
-		}
 		container.addView(view);
 		return view;
 	}
@@ -46,15 +41,13 @@ public class WoodViewPagerAdapter extends PagerAdapter
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object)
 	{
-		// The page is removed by object, because after a deletion the position no longer matches
-		// the list.
 		container.removeView((View) object);
 	}
 
+	/** Every page is rebuilt on notifyDataSetChanged, so a page taken out of the list is dropped. */
 	@Override
 	public int getItemPosition(Object object)
 	{
-		// Every page is rebuilt on notifyDataSetChanged, so a page taken out of the list is dropped.
 		return POSITION_NONE;
 	}
 }

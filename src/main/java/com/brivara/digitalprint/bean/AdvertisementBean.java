@@ -7,15 +7,15 @@ import org.json.JSONObject;
  */
 public class AdvertisementBean
 {
-	private String adTitle = "";
-	private String adURL = "";
-	private String adImage = "";
+	private String adTitle;
+	private String adURL;
+	private String adImage;
 
 	public AdvertisementBean(JSONObject object)
 	{
-		adTitle = object.optString("ADTitle", "");
-		adURL = object.optString("ADURL", "");
-		adImage = object.optString("ADImage", "");
+		adTitle = object.optString("ADTitle");
+		adURL = object.optString("ADURL");
+		adImage = object.optString("ADImage");
 	}
 
 	public String getAdTitle()

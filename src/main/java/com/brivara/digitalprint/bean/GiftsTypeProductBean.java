@@ -12,27 +12,16 @@ import org.json.JSONObject;
  */
 public class GiftsTypeProductBean
 {
-	private String productType = "";
+	private String productType;
 	private List<GiftsProductBean> list = new ArrayList<GiftsProductBean>();
 
 	public GiftsTypeProductBean(JSONObject object) throws JSONException
 	{
-		productType = object.optString("ProductType", "");
-
-		// The product list is normally a JSON array; JSON text holding an array is read as well.
-		JSONArray array = object.optJSONArray("List");
-		if (array == null)
-		{
-			String text = object.optString("List", "");
-			array = text.equals("") ? new JSONArray() : new JSONArray(text);
-		}
+		productType = object.optString("ProductType");
+		JSONArray array = object.getJSONArray("List");
 		for (int i = 0; i < array.length(); i++)
 		{
-			JSONObject productObject = array.optJSONObject(i);
-			if (productObject != null)
-			{
-				list.add(new GiftsProductBean(productObject));
-			}
+			list.add(new GiftsProductBean(array.getJSONObject(i)));
 		}
 	}
 

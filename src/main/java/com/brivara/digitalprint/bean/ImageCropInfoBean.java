@@ -5,11 +5,11 @@ package com.brivara.digitalprint.bean;
  */
 public class ImageCropInfoBean
 {
-	private int rotateAngle = 0;
-	private float left = 0;
-	private float top = 0;
-	private float width = 1;
-	private float height = 1;
+	private int rotateAngle;
+	private float left;
+	private float top;
+	private float width;
+	private float height;
 
 	public int getRotateAngle()
 	{

@@ -7,15 +7,15 @@ import org.json.JSONObject;
  */
 public class ShoppingCartBean
 {
-	private String productID = "";
-	private int countAll = 0;				//购买份数
-	private int templateInfoPagesNum = 0;	//每份的张数
+	private String productID;
+	private int countAll;				//购买份数
+	private int templateInfoPagesNum;	//每份的张数
 
 	public ShoppingCartBean(JSONObject object)
 	{
-		productID = object.optString("ProductID", "");
-		countAll = object.optInt("CountAll", 0);
-		templateInfoPagesNum = object.optInt("TemplateInfoPagesNum", 0);
+		productID = object.optString("ProductID");
+		countAll = object.optInt("CountAll");
+		templateInfoPagesNum = object.optInt("TemplateInfoPagesNum");
 	}
 
 	public String getProductID()
@@ -31,12 +31,5 @@ public class ShoppingCartBean
 	public int getTemplateInfoPagesNum()
 	{
 		return templateInfoPagesNum;
-	}
-
-	@Override
-	public String toString()
-	{
-		return "ShoppingCartBean{ProductID=" + productID + ", CountAll=" + countAll
-				+ ", TemplateInfoPagesNum=" + templateInfoPagesNum + "}";
 	}
 }

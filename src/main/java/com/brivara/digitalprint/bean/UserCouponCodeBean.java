@@ -1,6 +1,5 @@
 package com.brivara.digitalprint.bean;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -10,30 +9,24 @@ public class UserCouponCodeBean extends BaseCouponBean
 {
 	private static final long serialVersionUID = 1L;
 
-	private String cardNo = "";			//卡号
-	private String x = "0";				//使用门槛：金额或张数
-	private String status = "";			//"1" 可用
-	private String couponCode = "";		//h0002 按金额门槛，h0004 按指定产品张数门槛
-	private String productid = "";		//h0004 对应的产品
-	private String money = "";			//抵扣金额
-	private String endTime = "";		//有效期
-	private String name = "";			//名称
-	private boolean usable = false;		//是否满足当前订单的使用条件
+	private String cardNo;			//卡号
+	private String x;				//使用门槛：金额或张数
+	private String status;			//"1" 可用
+	private String couponCode;		//h0002 按金额门槛，h0004 按指定产品张数门槛
+	private String productid;		//h0004 对应的产品
+	private String money;			//抵扣金额
+	private String endTime;			//有效期
+	private boolean usable;			//是否满足当前订单的使用条件
 
-	public UserCouponCodeBean(JSONObject object) throws JSONException
+	public UserCouponCodeBean(JSONObject object)
 	{
-		cardNo = object.optString("CardNo", "");
+		cardNo = object.optString("CardNo");
 		x = object.optString("X", "0");
-		if (x.equals(""))
-		{
-			x = "0";
-		}
-		status = object.optString("Status", "");
-		couponCode = object.optString("CouponCode", "");
-		productid = object.optString("Productid", "");
-		money = object.optString("Money", "");
-		endTime = object.optString("EndTime", "");
-		name = object.optString("Name", "");
+		status = object.optString("Status");
+		couponCode = object.optString("CouponCode");
+		productid = object.optString("Productid");
+		money = object.optString("Money");
+		endTime = object.optString("EndTime");
 	}
 
 	public String getCardNo()
@@ -69,11 +62,6 @@ public class UserCouponCodeBean extends BaseCouponBean
 	public String getEndTime()
 	{
 		return endTime;
-	}
-
-	public String getName()
-	{
-		return name;
 	}
 
 	public boolean getUsable()

@@ -20,48 +20,31 @@ public class XMLUtils {
      * 所有值都是字符串，空元素为 ""
      */
     public static JSONObject ReadXmlString(String xml) throws JSONException {
-        if (xml == null || xml.trim().length() == 0) {
-            throw new JSONException("ReadXmlString : empty content");
-        }
-        String rootName = null;
+        JSONObject result = new JSONObject();
         JSONObject rootObject = null;
-        String childName = null;
         StringBuilder childText = null;
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(new StringReader(xml));
-            int eventType = parser.getEventType();
-            while (eventType != XmlPullParser.END_DOCUMENT) {
-                if (eventType == XmlPullParser.START_TAG) {
-                    int depth = parser.getDepth();
-                    if (depth == 1) {
-                        rootName = parser.getName();
-                        rootObject = new JSONObject();
-                    } else if (depth == 2) {
-                        childName = parser.getName();
-                        childText = new StringBuilder();
-                    }
-                } else if (eventType == XmlPullParser.TEXT) {
-                    if (childText != null) {
-                        childText.append(parser.getText());
-                    }
-                } else if (eventType == XmlPullParser.END_TAG) {
-                    if (parser.getDepth() == 2 && childName != null) {
-                        rootObject.put(childName, childText.toString());
-                        childName = null;
-                        childText = null;
-                    }
+            for (int eventType = parser.getEventType(); eventType != XmlPullParser.END_DOCUMENT; eventType = parser.next()) {
+                if (eventType == XmlPullParser.START_TAG && parser.getDepth() == 1) {
+                    rootObject = new JSONObject();
+                    result.put(parser.getName(), rootObject);
+                } else if (eventType == XmlPullParser.START_TAG && parser.getDepth() == 2) {
+                    childText = new StringBuilder();
+                } else if (eventType == XmlPullParser.TEXT && childText != null) {
+                    childText.append(parser.getText());
+                } else if (eventType == XmlPullParser.END_TAG && parser.getDepth() == 2) {
+                    rootObject.put(parser.getName(), childText.toString());
+                    childText = null;
                 }
-                eventType = parser.next();
             }
         } catch (XmlPullParserException | IOException e) {
             throw new JSONException("ReadXmlString : " + e.getMessage());
         }
-        if (rootName == null) {
+        if (rootObject == null) {
             throw new JSONException("ReadXmlString : no root element");
         }
-        JSONObject result = new JSONObject();
-        result.put(rootName, rootObject);
         return result;
     }
 }

@@ -1,9 +1,6 @@
 package com.brivara.digitalprint.view;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -14,7 +11,6 @@ import android.view.ViewConfiguration;
  */
 public class ADViewPager extends ViewPager
 {
-	/** 自动翻页间隔（毫秒） */
 	private static final long TURN_INTERVAL = 3000;
 
 	public interface OnSingleTouchListener
@@ -24,40 +20,23 @@ public class ADViewPager extends ViewPager
 
 	private OnSingleTouchListener onSingleTouchListener;
 
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private boolean started = false;
-
 	private final int touchSlop;
 	private float downX;
 	private float downY;
-	private boolean moved = false;
 
 	private final Runnable turnRunnable = new Runnable()
 	{
 		@Override
 		public void run()
 		{
-			PagerAdapter adapter = getAdapter();
-			if (adapter != null && adapter.getCount() > 1)
+			int count = getAdapter().getCount();
+			if (count > 1)
 			{
-				int next = getCurrentItem() + 1;
-				if (next >= adapter.getCount())
-				{
-					next = 0;
-				}
-				setCurrentItem(next, true);
+				setCurrentItem((getCurrentItem() + 1) % count, true);
 			}
-			if (started)
-			{
-				handler.postDelayed(this, TURN_INTERVAL);
-			}
+			postDelayed(this, TURN_INTERVAL);
 		}
 	};
-
-	public ADViewPager(Context context)
-	{
-		this(context, null);
-	}
 
 	public ADViewPager(Context context, AttributeSet attrs)
 	{
@@ -70,69 +49,31 @@ public class ADViewPager extends ViewPager
 		this.onSingleTouchListener = listener;
 	}
 
-	/**
-	 * 开始自动翻页
-	 */
 	public void start()
 	{
-		started = true;
-		handler.removeCallbacks(turnRunnable);
-		handler.postDelayed(turnRunnable, TURN_INTERVAL);
-	}
-
-	@Override
-	protected void onAttachedToWindow()
-	{
-		super.onAttachedToWindow();
-		if (started)
-		{
-			handler.removeCallbacks(turnRunnable);
-			handler.postDelayed(turnRunnable, TURN_INTERVAL);
-		}
+		postDelayed(turnRunnable, TURN_INTERVAL);
 	}
 
 	@Override
 	protected void onDetachedFromWindow()
 	{
-		// The timer holds this view, so it is stopped while the view is off the window.
-		handler.removeCallbacks(turnRunnable);
+		removeCallbacks(turnRunnable);
 		super.onDetachedFromWindow();
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev)
 	{
-		switch (ev.getActionMasked())
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN)
 		{
-		case MotionEvent.ACTION_DOWN:
 			downX = ev.getX();
 			downY = ev.getY();
-			moved = false;
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (Math.abs(ev.getX() - downX) > touchSlop
-					|| Math.abs(ev.getY() - downY) > touchSlop)
-			{
-				moved = true;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (Math.abs(ev.getX() - downX) > touchSlop
-					|| Math.abs(ev.getY() - downY) > touchSlop)
-			{
-				moved = true;
-			}
-			if (!moved && onSingleTouchListener != null && getAdapter() != null
-					&& getAdapter().getCount() > 0)
-			{
-				onSingleTouchListener.onSingleTouch(getCurrentItem());
-			}
-			break;
-		case MotionEvent.ACTION_CANCEL:
-			moved = true;
-			break;
-		default:
-			break;
+		}
+		else if (ev.getActionMasked() == MotionEvent.ACTION_UP
+				&& Math.abs(ev.getX() - downX) <= touchSlop && Math.abs(ev.getY() - downY) <= touchSlop
+				&& onSingleTouchListener != null && getAdapter().getCount() > 0)
+		{
+			onSingleTouchListener.onSingleTouch(getCurrentItem());
 		}
 		return super.dispatchTouchEvent(ev);
 	}

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -16,10 +15,6 @@ import com.brivara.digitalprint.R;
  * 类描述：自定义提示对话框（标题、内容、最多两个按钮）
  */
 public class CustomDialog extends Dialog {
-
-    public CustomDialog(Context context) {
-        super(context);
-    }
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
@@ -63,47 +58,26 @@ public class CustomDialog extends Dialog {
         }
 
         public CustomDialog create() {
-            final CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
-            LayoutInflater inflater = LayoutInflater.from(context);
+            CustomDialog dialog = new CustomDialog(context, R.style.CustomDialog);
             // 以临时父布局解析，保留布局文件中的宽高
-            View layout = inflater.inflate(R.layout.customdialog_layout, new FrameLayout(context), false);
-            ViewGroup.LayoutParams params = layout.getLayoutParams();
-            if (params == null) {
-                params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT);
-            }
-            dialog.setContentView(layout, params);
-
-            TextView titleTextView = (TextView) layout.findViewById(R.id.textView_CustomDialog_title);
-            if (title != null) {
-                titleTextView.setText(title);
-                titleTextView.setVisibility(View.VISIBLE);
-            } else {
-                titleTextView.setVisibility(View.GONE);
-            }
-
-            // 内容控件一直存在，调用者可在 show() 之后自行设置内容
-            TextView messageTextView = (TextView) layout.findViewById(R.id.textView_CustomDialog_message);
-            messageTextView.setText(message == null ? "" : message);
-
+            View layout = LayoutInflater.from(context).inflate(R.layout.customdialog_layout, new FrameLayout(context), false);
+            dialog.setContentView(layout, layout.getLayoutParams());
+            ((TextView) layout.findViewById(R.id.textView_CustomDialog_title)).setText(title);
+            ((TextView) layout.findViewById(R.id.textView_CustomDialog_message)).setText(message);
             setupButton(dialog, (Button) layout.findViewById(R.id.button_CustomDialog_positive),
                     positiveButtonText, positiveButtonClickListener, DialogInterface.BUTTON_POSITIVE);
             setupButton(dialog, (Button) layout.findViewById(R.id.button_CustomDialog_negative),
                     negativeButtonText, negativeButtonClickListener, DialogInterface.BUTTON_NEGATIVE);
-
-            View buttonsLayout = layout.findViewById(R.id.LinearLayout_CustomDialog_btns);
-            buttonsLayout.setVisibility(positiveButtonText == null && negativeButtonText == null
-                    ? View.GONE : View.VISIBLE);
             return dialog;
         }
 
+        /** A button without text is hidden; a tap closes the dialog, then calls the listener. */
         private void setupButton(final CustomDialog dialog, Button button, String text,
                                  final DialogInterface.OnClickListener listener, final int which) {
             if (text == null) {
                 button.setVisibility(View.GONE);
                 return;
             }
-            button.setVisibility(View.VISIBLE);
             button.setText(text);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override

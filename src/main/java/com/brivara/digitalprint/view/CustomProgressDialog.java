@@ -2,7 +2,6 @@ package com.brivara.digitalprint.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,10 +12,6 @@ import com.brivara.digitalprint.R;
  */
 public class CustomProgressDialog extends Dialog {
 
-    public CustomProgressDialog(Context context) {
-        super(context);
-    }
-
     public CustomProgressDialog(Context context, int theme) {
         super(context, theme);
     }
@@ -25,31 +20,17 @@ public class CustomProgressDialog extends Dialog {
         CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.CustomProgressDialog);
         dialog.setContentView(R.layout.customprogressdialog_layout);
         dialog.setCanceledOnTouchOutside(false);
-        if (dialog.getWindow() != null) {
-            dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        }
         return dialog;
     }
 
-    /**
-     * 设置提示文字
-     */
     public void setCustomNotice(String notice) {
-        TextView noticeTextView = (TextView) findViewById(R.id.textView_CustomProgressDialog_notice);
-        if (noticeTextView != null) {
-            noticeTextView.setText(notice);
-            noticeTextView.setVisibility(View.VISIBLE);
-        }
+        ((TextView) findViewById(R.id.textView_CustomProgressDialog_notice)).setText(notice);
     }
 
-    /**
-     * 显示进度 "完成数/总数"
-     */
+    /** 显示进度 "完成数/总数" */
     public void setCustomIndex(int finishCount, int totalCount) {
         TextView indexTextView = (TextView) findViewById(R.id.textView_CustomProgressDialog_index);
-        if (indexTextView != null) {
-            indexTextView.setText(finishCount + "/" + totalCount);
-            indexTextView.setVisibility(View.VISIBLE);
-        }
+        indexTextView.setText(finishCount + "/" + totalCount);
+        indexTextView.setVisibility(View.VISIBLE);
     }
 }

@@ -3,56 +3,28 @@ package com.prilano.pptake.alipay;
 import java.util.Map;
 
 /**
- * The answer of an authorization call: resultStatus and memo as for a payment, and a result
- * string of key=value parts joined by '&' that carries result_code and auth_code.
+ * The answer of an authorization call: resultStatus, and a result string of key=value parts
+ * joined by '&' that carries result_code and auth_code.
  */
 public class AuthResult {
 	private String resultStatus;
-	private String result;
-	private String memo;
 	private String resultCode;
 	private String authCode;
 
-	/**
-	 * @param removeBrackets when true, surrounding {} and quotes are taken off each value
-	 */
+	/** removeBrackets: take the surrounding {} and quotes off each value. */
 	public AuthResult(Map<String, String> rawResult, boolean removeBrackets) {
-		if (rawResult == null) {
-			return;
-		}
 		resultStatus = rawResult.get("resultStatus");
-		result = rawResult.get("result");
-		memo = rawResult.get("memo");
-		if (result == null) {
-			return;
-		}
-		for (String part : result.split("&")) {
-			int eq = part.indexOf('=');
-			if (eq <= 0) {
-				continue;
-			}
-			String key = part.substring(0, eq).trim();
-			String value = part.substring(eq + 1);
+		for (String part : rawResult.get("result").split("&")) {
+			String value = part.substring(part.indexOf('=') + 1);
 			if (removeBrackets) {
-				value = removeBrackets(value);
+				value = value.replaceAll("^[{\"]+|[}\"]+$", "");
 			}
-			if (key.equals("result_code")) {
+			if (part.startsWith("result_code=")) {
 				resultCode = value;
-			} else if (key.equals("auth_code")) {
+			} else if (part.startsWith("auth_code=")) {
 				authCode = value;
 			}
 		}
-	}
-
-	private String removeBrackets(String value) {
-		String str = value.trim();
-		if (str.startsWith("{") && str.endsWith("}") && str.length() >= 2) {
-			str = str.substring(1, str.length() - 1);
-		}
-		if (str.startsWith("\"") && str.endsWith("\"") && str.length() >= 2) {
-			str = str.substring(1, str.length() - 1);
-		}
-		return str;
 	}
 
 	public String getResultStatus() {
@@ -65,10 +37,5 @@ public class AuthResult {
 
 	public String getAuthCode() {
 		return authCode;
-	}
-
-	@Override
-	public String toString() {
-		return "resultStatus={" + resultStatus + "};memo={" + memo + "};result={" + result + "}";
 	}
 }

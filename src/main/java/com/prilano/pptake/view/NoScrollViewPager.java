@@ -10,11 +10,7 @@ import android.view.MotionEvent;
  */
 public class NoScrollViewPager extends ViewPager {
 
-	private boolean noScroll = false;
-
-	public NoScrollViewPager(Context context) {
-		super(context);
-	}
+	private boolean noScroll;
 
 	public NoScrollViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -26,17 +22,11 @@ public class NoScrollViewPager extends ViewPager {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (noScroll) {
-			return false;
-		}
-		return super.onTouchEvent(ev);
+		return !noScroll && super.onTouchEvent(ev);
 	}
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (noScroll) {
-			return false;
-		}
-		return super.onInterceptTouchEvent(ev);
+		return !noScroll && super.onInterceptTouchEvent(ev);
 	}
 }

@@ -2,571 +2,380 @@
 // answers the app's requests from in-memory accounts, check codes, coupons and the data file.
 package com.brivara.stubs.server;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetAddress;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.HashSet;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
-import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.regex.Pattern;
+import java.util.Map;
+import java.util.StringJoiner;
+import java.util.TreeMap;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import static java.nio.charset.StandardCharsets.UTF_8;
+
 /**
- * The print service stand-in. Requests are {@code POST <base>/<MsgType>} with a JSON body; the
- * reply is XML named after the request ({@code LoginReq} -> {@code LoginRsp}) with Status,
- * ErrorMsg and the reply's fields. {@code GET <base>/img/<name>.png} serves placeholder images and
- * {@code GET <base>/page/<name>} small HTML pages, both named in the data file.
+ * Requests are POST <base>/<MsgType> with a JSON body; the reply is XML named after the request
+ * (LoginReq -> LoginRsp) with Status, ErrorMsg and the reply's fields. GET <base>/img/<name>.png
+ * serves a plain placeholder image and GET <base>/page/<name> a plain page (the links it hands out).
  */
 public class PrintServer {
 
-    private static final String OWN_LOGIN_TYPE = "and_pptake";
-    private static final Pattern MOBILE = Pattern.compile("1\\d{10}");
-    private static final Pattern NAME = Pattern.compile("[A-Za-z0-9_-]+");
-    private static final Set<String> REQUEST_TYPES = new HashSet<String>();
+    private static final String OWN_LOGIN = "and_pptake";
+    private static final long CODE_LIFETIME_MILLIS = 10 * 60 * 1000L;
 
-    static {
-        String[] types = {
-            "GetWelcomReq", "LoginReq", "SendCheckCodeReq", "PhoneNoLoginReq", "RegisterReq",
-            "ForgetPwdReq", "ResetPwdReq", "BindPhoneNoReq", "UnBindPhoneNoReq", "GetWeixinPayReq",
-            "GetAliPayReq", "GetGiftProductListReq", "GetIndexADReq", "GetUserCouponCodeListReq",
-            "BindCouponCodeReq",
-        };
-        for (String type : types) {
-            REQUEST_TYPES.add(type);
+    private static final class Account {
+        final String userId;
+        final String userName;
+        final String loginType;
+        String password = "";
+        String mobile = "";
+        String realName = "";
+
+        Account(String userId, String userName, String loginType) {
+            this.userId = userId;
+            this.userName = userName;
+            this.loginType = loginType;
+        }
+
+        String userInfo() throws JSONException {
+            return new JSONObject().put("UserID", userId).put("UserName", userName).put("Mobile", mobile)
+                    .put("RealName", realName).put("LoginType", loginType).toString();
         }
     }
 
-    private final int requestedPort;
-    private final Object lock = new Object();
-    private final Accounts accounts = new Accounts();
-    private final CheckCodes checkCodes = new CheckCodes();
+    private final int port;
+    private final SecureRandom random = new SecureRandom();
+    private final List<Account> accounts = new ArrayList<Account>();
+    /** "mobile|type" -> the last check code sent, until it is used. */
+    private final Map<String, String> codes = new HashMap<String, String>();
+    private final Map<String, Long> codeExpiry = new HashMap<String, Long>();
+    /** Card number -> the UserID it is bound to, in binding order. */
+    private final Map<String, String> boundCoupons = new LinkedHashMap<String, String>();
     private HttpServer httpServer;
-    private ExecutorService executor;
-    private String baseUrl;
-    private Catalogue catalogue;
-    private Payments payments;
-    private PlaceholderImages images;
+    private JSONObject data;
 
-    /** A server for that loopback port (0 = any free port); {@link #start()} opens it. */
+    /** A server for that loopback port (0 = any free port); start() opens it. */
     public PrintServer(int port) {
-        this.requestedPort = port;
+        this.port = port;
     }
 
-    public synchronized void start() throws IOException {
-        if (httpServer != null) {
-            throw new IllegalStateException("already started");
+    public void start() throws IOException {
+        httpServer = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        try (InputStream in = PrintServer.class.getResourceAsStream("data.json")) {
+            data = new JSONObject(new String(in.readAllBytes(), UTF_8).replace("{base}", baseUrl()));
+        } catch (JSONException e) {
+            throw new IOException(e);
         }
-        HttpServer server = HttpServer.create(
-                new InetSocketAddress(InetAddress.getByName("127.0.0.1"), requestedPort), 0);
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        Catalogue loaded;
-        try {
-            loaded = new Catalogue(base);
-        } catch (IOException e) {
-            server.stop(0);
-            throw e;
-        }
-        catalogue = loaded;
-        payments = new Payments(catalogue);
-        images = new PlaceholderImages(catalogue);
-        baseUrl = base;
-
-        final AtomicInteger threadCount = new AtomicInteger();
-        executor = Executors.newCachedThreadPool(new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable runnable) {
-                Thread thread = new Thread(runnable, "print-server-" + threadCount.incrementAndGet());
-                thread.setDaemon(true);
-                return thread;
-            }
-        });
-        server.setExecutor(executor);
-        server.createContext("/", new HttpHandler() {
-            @Override
-            public void handle(HttpExchange exchange) throws IOException {
-                try {
-                    route(exchange);
-                } catch (RuntimeException e) {
-                    log("error: " + e);
-                    send(exchange, 500, "text/plain; charset=UTF-8",
-                            "internal error".getBytes(StandardCharsets.UTF_8));
-                } finally {
-                    exchange.close();
-                }
-            }
-        });
-        server.start();
-        httpServer = server;
-        log("listening on " + baseUrl);
+        httpServer.createContext("/", this::handle);
+        httpServer.start();
     }
 
-    public synchronized void stop() {
-        if (httpServer != null) {
-            httpServer.stop(0);
-            httpServer = null;
-            executor.shutdownNow();
-            executor = null;
-            log("stopped");
-        }
+    public void stop() {
+        httpServer.stop(0);
     }
 
     /** "http://127.0.0.1:PORT" of the started server. */
-    public synchronized String baseUrl() {
-        if (baseUrl == null) {
-            throw new IllegalStateException("not started");
-        }
-        return baseUrl;
+    public String baseUrl() {
+        return "http://127.0.0.1:" + httpServer.getAddress().getPort();
     }
 
-    /** The last check code sent to that phone for that type ("1".."4"), or null when none. */
-    public String lastCheckCode(String mobile, String type) {
-        return checkCodes.last(mobile, type);
+    /** The last check code sent to that phone for that type ("1".."4"), or null when none or used. */
+    public synchronized String lastCheckCode(String mobile, String type) {
+        return codes.get(mobile + "|" + type);
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0].trim()) : 0;
-        final PrintServer server = new PrintServer(port);
-        server.start();
-        Runtime.getRuntime().addShutdownHook(new Thread(new Runnable() {
-            @Override
-            public void run() {
-                server.stop();
-            }
-        }));
-        System.out.println(server.baseUrl());
-    }
-
-    // ---- HTTP ----
-
-    private void route(HttpExchange exchange) throws IOException {
-        String method = exchange.getRequestMethod();
+    private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-
+        byte[] body;
         if (path.startsWith("/img/")) {
-            String file = path.substring("/img/".length());
-            String name = file.endsWith(".png") ? file.substring(0, file.length() - 4) : "";
-            byte[] png = NAME.matcher(name).matches() ? images.png(name) : null;
-            if (png == null) {
-                sendNotFound(exchange);
-            } else if (!isGet(method)) {
-                sendMethodNotAllowed(exchange, "GET");
-            } else {
-                send(exchange, 200, "image/png", png);
+            body = placeholderPng(path);
+        } else if (path.startsWith("/page/")) {
+            body = ("<html><body><h1>" + path.substring(6) + "</h1></body></html>").getBytes(UTF_8);
+        } else {
+            String msgType = path.substring(1);
+            String root = msgType.replaceAll("Req$", "Rsp");
+            try {
+                JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), UTF_8));
+                body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + root + ">" + answer(msgType, request)
+                        + "</" + root + ">").getBytes(UTF_8);
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
-            return;
         }
-        if (path.startsWith("/page/")) {
-            String name = path.substring("/page/".length());
-            JSONObject page = NAME.matcher(name).matches() ? catalogue.page(name) : null;
-            if (page == null) {
-                sendNotFound(exchange);
-            } else if (!isGet(method)) {
-                sendMethodNotAllowed(exchange, "GET");
-            } else {
-                send(exchange, 200, "text/html; charset=UTF-8", pageHtml(page));
-            }
-            return;
-        }
-
-        String msgType = path.startsWith("/") ? path.substring(1) : path;
-        if (!REQUEST_TYPES.contains(msgType)) {
-            log(method + " " + path + " -> 404");
-            sendNotFound(exchange);
-            return;
-        }
-        if (!"POST".equals(method)) {
-            sendMethodNotAllowed(exchange, "POST");
-            return;
-        }
-        String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8).trim();
-        JSONObject request;
-        try {
-            request = body.isEmpty() ? new JSONObject() : new JSONObject(body);
-        } catch (JSONException e) {
-            log("POST /" + msgType + " -> 400 (" + e.getMessage() + ")");
-            send(exchange, 400, "text/plain; charset=UTF-8",
-                    "request body is not a JSON object".getBytes(StandardCharsets.UTF_8));
-            return;
-        }
-        Reply reply;
-        try {
-            synchronized (lock) {
-                reply = answer(msgType, request);
-            }
-        } catch (JSONException e) {
-            throw new IllegalStateException(e);
-        }
-        log("POST /" + msgType + " " + withoutPasswords(request) + " -> Status " + reply.getStatus());
-        send(exchange, 200, "text/xml; charset=UTF-8", reply.toBytes());
+        exchange.sendResponseHeaders(200, body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
     }
 
-    private static boolean isGet(String method) {
-        return "GET".equals(method) || "HEAD".equals(method);
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** A plain one-colour PNG, its colour taken from the path. */
+    private static byte[] placeholderPng(String path) throws IOException {
+        BufferedImage image = new BufferedImage(320, 320, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) image.getRaster().getDataBuffer()).getData(), path.hashCode() & 0xffffff);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
+        ImageIO.write(image, "png", out);
         return out.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, int code, String contentType, byte[] body)
-            throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", contentType);
-        if ("HEAD".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(code, -1);
-            return;
+    /** The reply's children: Status, ErrorMsg and the fields (name, value, name, value, …). */
+    private static String reply(int status, String errorMsg, String... fields) {
+        StringBuilder xml = new StringBuilder(element("Status", String.valueOf(status)) + element("ErrorMsg", errorMsg));
+        for (int i = 0; i < fields.length; i += 2) {
+            xml.append(element(fields[i], fields[i + 1]));
         }
-        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
-        if (body.length > 0) {
-            OutputStream out = exchange.getResponseBody();
-            out.write(body);
-            out.close();
-        }
+        return xml.toString();
     }
 
-    private static void sendNotFound(HttpExchange exchange) throws IOException {
-        send(exchange, 404, "text/plain; charset=UTF-8", "not found".getBytes(StandardCharsets.UTF_8));
+    private static String element(String name, String text) {
+        return "<" + name + ">" + text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</" + name + ">";
     }
 
-    private static void sendMethodNotAllowed(HttpExchange exchange, String allowed) throws IOException {
-        exchange.getResponseHeaders().set("Allow", allowed);
-        send(exchange, 405, "text/plain; charset=UTF-8",
-                "method not allowed".getBytes(StandardCharsets.UTF_8));
+    private static String ok(String... fields) {
+        return reply(1, "", fields);
     }
 
-    private static byte[] pageHtml(JSONObject page) {
-        String title = Reply.escape(page.optString("title"));
-        String text = Reply.escape(page.optString("text"));
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title
-                + "</title></head><body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
-        return html.getBytes(StandardCharsets.UTF_8);
+    private static String fail(String errorMsg) {
+        return reply(0, errorMsg);
     }
 
-    /** The request as text for the log, passwords left out. */
-    private static String withoutPasswords(JSONObject request) {
-        if (!request.has("Password") && !request.has("NewPassword")) {
-            return request.toString();
-        }
-        try {
-            JSONObject copy = new JSONObject(request.toString());
-            if (copy.has("Password")) {
-                copy.put("Password", "***");
+    private String answer(String msgType, JSONObject request) throws JSONException {
+        String userId = request.optString("UserID");
+        String mobile = request.optString("Mobile");
+        String checkCode = request.optString("CheckCode");
+        switch (msgType) {
+            case "GetWelcomReq":
+                return ok("WelcomInfo", data.getJSONArray("welcome").toString());
+            case "LoginReq":
+                return login(request);
+            case "SendCheckCodeReq": {
+                String code = String.format("%06d", random.nextInt(1000000));
+                String key = mobile + "|" + request.optString("Type");
+                codes.put(key, code);
+                codeExpiry.put(key, System.currentTimeMillis() + CODE_LIFETIME_MILLIS);
+                System.out.println("[PrintServer] SMS to " + mobile + ": 您的验证码是" + code + "，10分钟内有效。");
+                return ok("UserName", "");
             }
-            if (copy.has("NewPassword")) {
-                copy.put("NewPassword", "***");
+            case "PhoneNoLoginReq": {
+                if (!useCode(mobile, "3", checkCode)) {
+                    return fail("验证码错误或已失效");
+                }
+                Account account = find(a -> a.mobile.equals(mobile));
+                if (account == null) {
+                    account = newAccount(mobile, request.optString("LoginType"));
+                    account.mobile = mobile;
+                }
+                return ok("UserInfo", account.userInfo());
             }
-            return copy.toString();
-        } catch (JSONException e) {
-            return "{}";
-        }
-    }
-
-    private static void log(String message) {
-        System.out.println("[PrintServer] " + message);
-    }
-
-    // ---- requests ----
-
-    /** The request's field as text ("" when absent or null). */
-    private static String field(JSONObject request, String name) {
-        if (!request.has(name) || request.isNull(name)) {
-            return "";
-        }
-        return request.optString(name, "");
-    }
-
-    private static boolean isMobile(String mobile) {
-        return MOBILE.matcher(mobile).matches();
-    }
-
-    private Reply answer(String msgType, JSONObject request) throws JSONException {
-        Reply reply = new Reply(msgType);
-        if ("GetWelcomReq".equals(msgType)) {
-            return reply.ok().field("WelcomInfo", catalogue.welcome().toString());
-        } else if ("LoginReq".equals(msgType)) {
-            return login(reply, request);
-        } else if ("SendCheckCodeReq".equals(msgType)) {
-            return sendCheckCode(reply, request);
-        } else if ("PhoneNoLoginReq".equals(msgType)) {
-            return phoneLogin(reply, request);
-        } else if ("RegisterReq".equals(msgType)) {
-            return register(reply, request);
-        } else if ("ForgetPwdReq".equals(msgType)) {
-            return forgetPassword(reply, request);
-        } else if ("ResetPwdReq".equals(msgType)) {
-            return resetPassword(reply, request);
-        } else if ("BindPhoneNoReq".equals(msgType)) {
-            return bindPhone(reply, request);
-        } else if ("UnBindPhoneNoReq".equals(msgType)) {
-            return unbindPhone(reply, request);
-        } else if ("GetWeixinPayReq".equals(msgType)) {
-            return weixinPay(reply, request);
-        } else if ("GetAliPayReq".equals(msgType)) {
-            return aliPay(reply, request);
-        } else if ("GetGiftProductListReq".equals(msgType)) {
-            return reply.ok().field("ProductList", catalogue.products().toString());
-        } else if ("GetIndexADReq".equals(msgType)) {
-            return reply.ok().field("ADInfo", catalogue.ads(field(request, "ADType").trim()).toString());
-        } else if ("GetUserCouponCodeListReq".equals(msgType)) {
-            return userCoupons(reply, request);
-        } else if ("BindCouponCodeReq".equals(msgType)) {
-            return bindCoupon(reply, request);
-        }
-        throw new IllegalArgumentException("no answer for " + msgType);
-    }
-
-    private Reply login(Reply reply, JSONObject request) {
-        String userName = field(request, "UserName");
-        String loginType = field(request, "LoginType");
-        String realName = field(request, "RealName");
-
-        if (Accounts.isThirdPartyType(loginType)) {
-            // UserName is the openid of the third-party sign-in; the first sign-in makes the account.
-            String openId = userName.trim();
-            if (openId.isEmpty()) {
-                return reply.fail("登录信息不完整");
+            case "RegisterReq": {
+                String userName = request.optString("UserName");
+                if (ownAccount(userName) != null) {
+                    return reply(2, "账号名已注册");
+                }
+                if (find(a -> a.mobile.equals(mobile)) != null) {
+                    return reply(3, "手机号已注册");
+                }
+                if (!useCode(mobile, "2", checkCode)) {
+                    return fail("验证码错误或已失效");
+                }
+                Account account = newAccount(userName, OWN_LOGIN);
+                account.password = request.optString("Password");
+                account.mobile = mobile;
+                return ok("UserName", userName);
             }
-            Accounts.Account account = accounts.byOpenId(loginType, openId);
+            case "ForgetPwdReq": {
+                Account account = ownAccount(request.optString("UserName"));
+                if (account == null || !account.mobile.equals(mobile)) {
+                    return fail("用户名与手机号不匹配");
+                }
+                if (!useCode(mobile, "1", checkCode)) {
+                    return fail("验证码错误或已失效");
+                }
+                return ok("UserName", account.userName);
+            }
+            case "ResetPwdReq": {
+                Account account = ownAccount(request.optString("UserName"));
+                if (account == null) {
+                    return fail("用户不存在");
+                }
+                account.password = request.optString("NewPassword");
+                return ok("UserName", account.userName);
+            }
+            case "BindPhoneNoReq": {
+                Account account = find(a -> a.userId.equals(userId));
+                if (account == null) {
+                    return fail("用户不存在");
+                }
+                if (find(a -> a.mobile.equals(mobile)) != null) {
+                    return fail("该手机号已被绑定");
+                }
+                if (!useCode(mobile, "4", checkCode)) {
+                    return fail("验证码错误或已失效");
+                }
+                account.mobile = mobile;
+                return ok();
+            }
+            case "UnBindPhoneNoReq": {
+                Account account = find(a -> a.userId.equals(userId));
+                if (account == null) {
+                    return fail("用户不存在");
+                }
+                account.mobile = "";
+                return ok();
+            }
+            case "GetWeixinPayReq":
+                return weixinPay(request);
+            case "GetAliPayReq":
+                return aliPay(request);
+            case "GetGiftProductListReq":
+                return ok("ProductList", data.getJSONArray("products").toString());
+            case "GetIndexADReq": {
+                JSONArray all = data.getJSONArray("ads");
+                JSONArray ads = new JSONArray();
+                for (int i = 0; i < all.length(); i++) {
+                    if (all.getJSONObject(i).getString("ADType").equals(request.optString("ADType"))) {
+                        ads.put(all.getJSONObject(i));
+                    }
+                }
+                return ok("ADInfo", ads.toString());
+            }
+            case "GetUserCouponCodeListReq": {
+                JSONArray list = new JSONArray();
+                for (Map.Entry<String, String> bound : boundCoupons.entrySet()) {
+                    JSONObject coupon = coupon(bound.getKey());
+                    if (bound.getValue().equals(userId) && coupon.getString("Type").equals(request.optString("Type"))) {
+                        list.put(coupon);
+                    }
+                }
+                return ok("CouponList", list.toString());
+            }
+            case "BindCouponCodeReq": {
+                JSONObject coupon = coupon(request.optString("CouponCode"));
+                if (coupon == null) {
+                    return fail("优惠码无效");
+                }
+                if (boundCoupons.containsKey(coupon.getString("CardNo"))) {
+                    return fail("优惠码已绑定");
+                }
+                boundCoupons.put(coupon.getString("CardNo"), userId);
+                return ok("Type", coupon.getString("Type"));
+            }
+            default:
+                throw new IllegalArgumentException("no answer for " + msgType);
+        }
+    }
+
+    private String login(JSONObject request) throws JSONException {
+        String loginType = request.optString("LoginType");
+        String userName = request.optString("UserName");
+        Account account = find(a -> a.loginType.equals(loginType) && a.userName.equals(userName));
+        if (OWN_LOGIN.equals(loginType)) {
+            if (account == null || !account.password.equals(request.optString("Password"))) {
+                return fail("用户名或密码错误");
+            }
+        } else {
+            // A third-party sign-in: UserName is the openid; the first sign-in makes the account.
             if (account == null) {
-                account = accounts.create(openId, loginType);
-                account.passwordMd5 = "";
-                account.realName = realName.isEmpty() ? openId : realName;
-                log("new " + loginType + " account " + account.userId + " for openid " + openId);
-            } else if (!realName.isEmpty()) {
-                account.realName = realName;
+                account = newAccount(userName, loginType);
             }
-            return reply.ok().field("UserInfo", account.toUserInfo().toString());
-        }
-
-        Accounts.Account account = accounts.byUserName(userName);
-        String password = field(request, "Password");
-        if (account == null || account.passwordMd5 == null || account.passwordMd5.isEmpty()
-                || !account.passwordMd5.equalsIgnoreCase(password)) {
-            return reply.fail("用户名或密码错误");
-        }
-        return reply.ok().field("UserInfo", account.toUserInfo().toString());
-    }
-
-    private Reply sendCheckCode(Reply reply, JSONObject request) {
-        String mobile = field(request, "Mobile").trim();
-        String type = field(request, "Type").trim();
-        if (!isMobile(mobile)) {
-            return reply.fail("手机号码格式不正确");
-        }
-        if (!CheckCodes.isKnownType(type)) {
-            return reply.fail("验证码类型错误");
-        }
-        Accounts.Account owner = accounts.byMobile(mobile);
-        if (CheckCodes.TYPE_FIND_PASSWORD.equals(type) && owner == null) {
-            return reply.fail("该手机号未注册");
-        }
-        if (CheckCodes.TYPE_REGISTER.equals(type) && owner != null) {
-            return reply.status(3, "该手机号已注册");
-        }
-        if (CheckCodes.TYPE_BIND_PHONE.equals(type) && owner != null) {
-            return reply.status(3, "该手机号已绑定其他账号");
-        }
-        String code = checkCodes.issue(mobile, type);
-        log("SMS to " + mobile + " (type " + type + "): 您的验证码是" + code + "，"
-                + (CheckCodes.LIFETIME_MILLIS / 60000) + "分钟内有效。");
-        return reply.ok().field("UserName", "");
-    }
-
-    private Reply phoneLogin(Reply reply, JSONObject request) {
-        String mobile = field(request, "Mobile").trim();
-        String code = field(request, "CheckCode");
-        if (!isMobile(mobile)) {
-            return reply.fail("手机号码格式不正确");
-        }
-        if (!checkCodes.isValid(mobile, CheckCodes.TYPE_PHONE_LOGIN, code)) {
-            return reply.fail("验证码错误或已失效");
-        }
-        checkCodes.consume(mobile, CheckCodes.TYPE_PHONE_LOGIN);
-        Accounts.Account account = accounts.byMobile(mobile);
-        if (account == null) {
-            // A phone without an account gets one, named after the phone number.
-            String loginType = field(request, "LoginType").trim();
-            if (loginType.isEmpty() || Accounts.isThirdPartyType(loginType)) {
-                loginType = OWN_LOGIN_TYPE;
+            if (!request.optString("RealName").isEmpty()) {
+                account.realName = request.optString("RealName");
             }
-            account = accounts.create(accounts.freeUserName(mobile), loginType);
-            account.passwordMd5 = "";
-            account.mobile = mobile;
-            log("new account " + account.userId + " for phone " + mobile);
         }
-        return reply.ok().field("UserInfo", account.toUserInfo().toString());
+        return ok("UserInfo", account.userInfo());
     }
 
-    private Reply register(Reply reply, JSONObject request) {
-        String mobile = field(request, "Mobile").trim();
-        String userName = field(request, "UserName").trim();
-        String password = field(request, "Password");
-        String code = field(request, "CheckCode");
-        if (userName.isEmpty() || password.isEmpty()) {
-            return reply.fail("用户名和密码不能为空");
-        }
-        if (!isMobile(mobile)) {
-            return reply.fail("手机号码格式不正确");
-        }
-        if (accounts.byUserName(userName) != null) {
-            return reply.status(2, "账号名已注册");
-        }
-        if (accounts.byMobile(mobile) != null) {
-            return reply.status(3, "手机号已注册");
-        }
-        if (!checkCodes.isValid(mobile, CheckCodes.TYPE_REGISTER, code)) {
-            return reply.fail("验证码错误或已失效");
-        }
-        checkCodes.consume(mobile, CheckCodes.TYPE_REGISTER);
-        Accounts.Account account = accounts.create(userName, OWN_LOGIN_TYPE);
-        account.passwordMd5 = password;
-        account.mobile = mobile;
-        log("registered " + userName + " as " + account.userId);
-        return reply.ok().field("UserName", userName);
+    private Account find(Predicate<Account> test) {
+        return accounts.stream().filter(test).findFirst().orElse(null);
     }
 
-    private Reply forgetPassword(Reply reply, JSONObject request) {
-        String userName = field(request, "UserName").trim();
-        String mobile = field(request, "Mobile").trim();
-        String code = field(request, "CheckCode");
-        Accounts.Account account = accounts.byUserName(userName);
-        if (account == null || mobile.isEmpty() || !mobile.equals(account.mobile)) {
-            return reply.fail("用户名与手机号不匹配");
-        }
-        if (!checkCodes.isValid(mobile, CheckCodes.TYPE_FIND_PASSWORD, code)) {
-            return reply.fail("验证码错误或已失效");
-        }
-        checkCodes.consume(mobile, CheckCodes.TYPE_FIND_PASSWORD);
-        return reply.ok().field("UserName", account.userName);
+    private Account ownAccount(String userName) {
+        return find(a -> a.loginType.equals(OWN_LOGIN) && a.userName.equals(userName));
     }
 
-    private Reply resetPassword(Reply reply, JSONObject request) {
-        String userName = field(request, "UserName").trim();
-        String newPassword = field(request, "NewPassword");
-        if (newPassword.isEmpty()) {
-            return reply.fail("新密码不能为空");
-        }
-        Accounts.Account account = accounts.byUserName(userName);
-        if (account == null) {
-            return reply.fail("用户不存在");
-        }
-        account.passwordMd5 = newPassword;
-        log("password of " + userName + " reset");
-        return reply.ok().field("UserName", account.userName);
+    private Account newAccount(String userName, String loginType) {
+        Account account = new Account(String.valueOf(10001 + accounts.size()), userName, loginType);
+        accounts.add(account);
+        return account;
     }
 
-    private Reply bindPhone(Reply reply, JSONObject request) {
-        Accounts.Account account = accounts.byId(field(request, "UserID"));
-        String mobile = field(request, "Mobile").trim();
-        String code = field(request, "CheckCode");
-        if (account == null) {
-            return reply.fail("用户不存在");
+    /** True (and the code used up) when it is the phone's unexpired code of that type. */
+    private boolean useCode(String mobile, String type, String code) {
+        String key = mobile + "|" + type;
+        if (!code.equals(codes.get(key)) || System.currentTimeMillis() > codeExpiry.get(key)) {
+            return false;
         }
-        if (!isMobile(mobile)) {
-            return reply.fail("手机号码格式不正确");
-        }
-        Accounts.Account owner = accounts.byMobile(mobile);
-        if (owner != null && owner != account) {
-            return reply.fail("该手机号已绑定其他账号");
-        }
-        if (!checkCodes.isValid(mobile, CheckCodes.TYPE_BIND_PHONE, code)) {
-            return reply.fail("验证码错误或已失效");
-        }
-        checkCodes.consume(mobile, CheckCodes.TYPE_BIND_PHONE);
-        account.mobile = mobile;
-        log("account " + account.userId + " bound to phone " + mobile);
-        return reply.ok();
+        codes.remove(key);
+        return true;
     }
 
-    private Reply unbindPhone(Reply reply, JSONObject request) {
-        Accounts.Account account = accounts.byId(field(request, "UserID"));
-        if (account == null) {
-            return reply.fail("用户不存在");
-        }
-        account.mobile = "";
-        log("account " + account.userId + " unbound its phone");
-        return reply.ok();
+    /** The data file's coupon with that card number (case ignored), or null. */
+    private JSONObject coupon(String cardNo) throws JSONException {
+        return data.getJSONObject("coupons").optJSONObject(cardNo.toUpperCase(Locale.ROOT));
     }
 
-    private Reply weixinPay(Reply reply, JSONObject request) throws JSONException {
-        String outTradeNo = field(request, "out_trade_no").trim();
-        String totalFee = field(request, "total_fee");
-        if (outTradeNo.isEmpty()) {
-            return reply.fail("订单号不能为空");
-        }
-        if (!Payments.isAmount(totalFee)) {
-            return reply.fail("支付金额错误");
-        }
-        return reply.ok().field("WeixinPayInfo", payments.weixinPayInfo(outTradeNo, totalFee).toString());
+    /** Prepay fields made from the order; Sign: upper-case MD5 of the sorted fields and the key. */
+    private String weixinPay(JSONObject request) throws JSONException {
+        JSONObject pay = data.getJSONObject("pay");
+        Map<String, String> order = new TreeMap<String, String>();
+        order.put("appid", pay.getString("appId"));
+        order.put("partnerid", pay.getString("partnerId"));
+        order.put("prepayid", "wx" + md5(pay.getString("appId") + "|" + request.optString("out_trade_no")
+                + "|" + request.optString("total_fee")));
+        order.put("package", "Sign=WXPay");
+        order.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        order.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        String sign = md5(join(order, false) + "&key=" + pay.getString("key")).toUpperCase(Locale.ROOT);
+        return ok("WeixinPayInfo", new JSONObject().put("Appid", order.get("appid")).put("Partnerid", order.get("partnerid"))
+                .put("Prepayid", order.get("prepayid")).put("Package", order.get("package"))
+                .put("Noncestr", order.get("noncestr")).put("Timestamp", order.get("timestamp")).put("Sign", sign).toString());
     }
 
-    private Reply aliPay(Reply reply, JSONObject request) throws JSONException {
-        String subject = field(request, "subject");
-        String outTradeNo = field(request, "out_trade_no").trim();
-        String totalAmount = field(request, "total_amount");
-        String timestamp = field(request, "timestamp").trim();
-        if (outTradeNo.isEmpty()) {
-            return reply.fail("订单号不能为空");
+    /** The order's values sorted by name, url-encoded, with the MD5 of the plain string and the key as sign. */
+    private String aliPay(JSONObject request) throws JSONException {
+        JSONObject pay = data.getJSONObject("pay");
+        Map<String, String> order = new TreeMap<String, String>();
+        order.put("app_id", pay.getString("aliAppId"));
+        for (String name : new String[]{"out_trade_no", "subject", "timestamp", "total_amount"}) {
+            order.put(name, request.optString(name));
         }
-        if (!Payments.isAmount(totalAmount)) {
-            return reply.fail("支付金额错误");
-        }
-        if (timestamp.isEmpty()) {
-            timestamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
-        }
-        return reply.ok().field("AliPayInfo",
-                payments.aliPayInfo(subject, outTradeNo, totalAmount, timestamp).toString());
+        String sign = md5(join(order, false) + pay.getString("key"));
+        return ok("AliPayInfo", new JSONObject().put("signedOrderInfo", join(order, true) + "&sign=" + sign).toString());
     }
 
-    private Reply userCoupons(Reply reply, JSONObject request) throws JSONException {
-        Accounts.Account account = accounts.byId(field(request, "UserID"));
-        String type = field(request, "Type").trim();
-        if (account == null) {
-            return reply.fail("用户不存在").field("CouponList", new JSONArray().toString());
-        }
-        if (!Catalogue.COUPON_CARD.equals(type) && !Catalogue.RED_PACKET.equals(type)) {
-            return reply.fail("优惠券类型错误").field("CouponList", new JSONArray().toString());
-        }
-        return reply.ok().field("CouponList", catalogue.userCoupons(account.userId, type).toString());
+    private static String join(Map<String, String> sorted, boolean encode) {
+        StringJoiner out = new StringJoiner("&");
+        sorted.forEach((name, value) -> out.add(name + "=" + (encode ? URLEncoder.encode(value, UTF_8) : value)));
+        return out.toString();
     }
 
-    private Reply bindCoupon(Reply reply, JSONObject request) throws JSONException {
-        Accounts.Account account = accounts.byId(field(request, "UserID"));
-        String code = field(request, "CouponCode");
-        if (account == null) {
-            return reply.fail("用户不存在");
+    private static String md5(String text) {
+        try {
+            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(UTF_8));
+            return String.format("%032x", new BigInteger(1, digest));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
-        String type = catalogue.couponType(code);
-        if (type == null) {
-            return reply.fail("优惠码无效");
-        }
-        if (catalogue.isCouponBound(code)) {
-            return reply.fail("优惠码已绑定");
-        }
-        catalogue.bindCoupon(account.userId, code);
-        log("coupon " + code.trim() + " bound to account " + account.userId);
-        return reply.ok().field("Type", type);
     }
 }

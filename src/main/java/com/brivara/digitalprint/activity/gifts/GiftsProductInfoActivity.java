@@ -1,20 +1,15 @@
 package com.brivara.digitalprint.activity.gifts;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.BaseActivity;
 import com.brivara.digitalprint.bean.GiftsProductBean;
-import com.brivara.digitalprint.interfaces.OnClientListener;
 import com.brivara.digitalprint.utils.SDKTools;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -25,13 +20,7 @@ import org.json.JSONObject;
  */
 public class GiftsProductInfoActivity extends BaseActivity
 {
-	public static final String TAG = GiftsProductInfoActivity.class.getSimpleName();
-
 	private GiftsProductBean productBean = null;
-
-	private TextView nameTextView;
-	private TextView priceTextView;
-	private Button selectPicButton;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -39,35 +28,22 @@ public class GiftsProductInfoActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 		setView(R.layout.activity_giftsproductinfo);
 
-		Intent intent = getIntent();
-		String productInfo = intent.getStringExtra("ProductInfo");
-		JSONObject productObject;
+		String productInfo = getIntent().getStringExtra("ProductInfo");
+		JSONObject productObject = new JSONObject();
 		try
 		{
 			productObject = new JSONObject(productInfo == null ? "{}" : productInfo);
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
-			productObject = new JSONObject();
 		}
 		productBean = new GiftsProductBean(productObject);
 
 		setTitle(productBean.getProductName());
-		initGiftsProductInfoActivity();
-	}
-
-	private void initGiftsProductInfoActivity()
-	{
 		setBackRelativeLayoutVisibility(true);
-
-		nameTextView = (TextView) findViewById(R.id.textView_activityGiftsProductInfo_name);
-		priceTextView = (TextView) findViewById(R.id.textView_activityGiftsProductInfo_price);
-		selectPicButton = (Button) findViewById(R.id.button_activityGiftsProductInfo_selectPic);
-
-		nameTextView.setText(productBean.getProductName());
-		priceTextView.setText("¥" + productBean.getPrice());
-
-		selectPicButton.setOnClickListener(new View.OnClickListener()
+		((TextView) findViewById(R.id.textView_activityGiftsProductInfo_name)).setText(productBean.getProductName());
+		((TextView) findViewById(R.id.textView_activityGiftsProductInfo_price)).setText("¥" + productBean.getPrice());
+		findViewById(R.id.button_activityGiftsProductInfo_selectPic).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
@@ -82,22 +58,9 @@ public class GiftsProductInfoActivity extends BaseActivity
 	 */
 	private void selectPicture()
 	{
-		OnClientListener clientListener = SDKTools.getOnClientListener();
-		if (clientListener == null)
-		{
-			return;
-		}
-		// A copy is handed over, so the client can reset its own list without emptying the
-		// pictures kept here.
-		List<String> images = new ArrayList<String>();
-		List<String> selectedImages = SDKTools.getSelectedImages();
-		if (selectedImages != null)
-		{
-			images.addAll(selectedImages);
-		}
 		Map<Object, Object> map = new HashMap<Object, Object>();
-		map.put("images", images);
-		clientListener.getSelectImageView(this,
+		map.put("images", SDKTools.getSelectedImages());
+		SDKTools.getOnClientListener().getSelectImageView(this,
 				String.valueOf(productBean.getMinWidth()),
 				String.valueOf(productBean.getMinHeight()),
 				productBean.getMaxCount(), productBean.getMinCount(), map,

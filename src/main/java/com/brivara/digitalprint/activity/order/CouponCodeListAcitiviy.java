@@ -473,7 +473,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 				if (couponCodeBeans.size() >= 3 && listView.getFooterViewsCount() == 0) {		//卡的个数大于等于 3 时在列表底部添加说明
 					bottom_sign.setVisibility(View.GONE);
 					listView.addFooterView(footView);
-				} else {
+				} else if (couponCodeBeans.size() < 3) {
 					bottom_sign.setVisibility(View.VISIBLE);
 					listView.removeFooterView(footView);
 				}

@@ -1,10 +1,8 @@
 package com.brivara.digitalprint.activity.personal;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 
 import com.brivara.digitalprint.R;
@@ -23,20 +21,12 @@ import org.json.JSONObject;
  * Binds a phone number to the signed-in user: a check code is sent to the number first, then the
  * number is bound with that code. BindType "change" replaces the number already bound.
  */
-public class BindPhoneActivity extends BaseActivity implements CallService.CallServiceListener {
-    public static final String TAG = BindPhoneActivity.class.getSimpleName();
-
+public class BindPhoneActivity extends BaseActivity {
     private EditText phoneEditText;
     private EditText codeEditText;
-    private Button getCodeButton;
-    private Button sureButton;
 
-    private PPtakeCallService getCodeCaller = null;
     private int getCodeCallId = -1;
-    private PPtakeCallService bindCaller = null;
     private int bindCallId = -1;
-
-    private String bindType = "";
     private String bindPhoneNo = "";
 
     @Override
@@ -44,25 +34,13 @@ public class BindPhoneActivity extends BaseActivity implements CallService.CallS
         super.onCreate(savedInstanceState);
 
         setView(R.layout.activity_bindphone);
-
-        Intent intent = getIntent();
-        bindType = intent.getStringExtra("BindType");
-        if (bindType == null) {
-            bindType = "";
-        }
-        setTitle("change".equals(bindType) ? "更换手机" : "绑定手机");
-        initBindPhoneActivity();
-    }
-
-    private void initBindPhoneActivity() {
+        setTitle("change".equals(getIntent().getStringExtra("BindType")) ? "更换手机" : "绑定手机");
         setBackRelativeLayoutVisibility(true);
 
         phoneEditText = (EditText) findViewById(R.id.editText_activityBindPhone_phone);
         codeEditText = (EditText) findViewById(R.id.editText_activityBindPhone_code);
-        getCodeButton = (Button) findViewById(R.id.button_activityBindPhone_getCode);
-        getCodeButton.setOnClickListener(bindClickListener);
-        sureButton = (Button) findViewById(R.id.button_activityBindPhone_sure);
-        sureButton.setOnClickListener(bindClickListener);
+        findViewById(R.id.button_activityBindPhone_getCode).setOnClickListener(bindClickListener);
+        findViewById(R.id.button_activityBindPhone_sure).setOnClickListener(bindClickListener);
     }
 
     @Override
@@ -73,122 +51,57 @@ public class BindPhoneActivity extends BaseActivity implements CallService.CallS
     private View.OnClickListener bindClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int clickID = v.getId();
-            if (clickID == R.id.button_activityBindPhone_getCode) {
-                getCheckCode();
-            } else if (clickID == R.id.button_activityBindPhone_sure) {
-                bindPhoneNo();
+            String phone = phoneEditText.getText().toString().trim();
+            if (!StringUtils.isMobileCorrect(phone)) {
+                toast("请输入正确的手机号码");
+                return;
+            }
+            JSONObject reqBody = new JSONObject();
+            try {
+                reqBody.put("Mobile", phone);
+                if (v.getId() == R.id.button_activityBindPhone_getCode) {
+                    // Type "4" asks for a code to bind a phone number.
+                    reqBody.put("Type", "4");
+                    showProgressDialog();
+                    getCodeCallId = new PPtakeCallService(BindPhoneActivity.this).callOAService("", "SendCheckCodeReq", reqBody);
+                } else {
+                    reqBody.put("UserID", Global.userInfo.get("UserID"));
+                    reqBody.put("CheckCode", codeEditText.getText().toString().trim());
+                    bindPhoneNo = phone;
+                    showProgressDialog();
+                    bindCallId = new PPtakeCallService(BindPhoneActivity.this).callOAService("", "BindPhoneNoReq", reqBody);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
     };
 
-    private void getCheckCode() {
-        String phone = phoneEditText.getText().toString().trim();
-        if (!StringUtils.isMobileCorrect(phone)) {
-            toast("请输入正确的手机号码");
-            return;
-        }
-        showProgressDialog();
-        getCodeCaller = new PPtakeCallService(this);
-        JSONObject reqBody = new JSONObject();
-        try {
-            reqBody.put("Mobile", phone);
-            // Type "4" asks for a code to bind a phone number.
-            reqBody.put("Type", "4");
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        getCodeCallId = getCodeCaller.callOAService("", "SendCheckCodeReq", reqBody);
-    }
-
-    private void bindPhoneNo() {
-        String phone = phoneEditText.getText().toString().trim();
-        String code = codeEditText.getText().toString().trim();
-        if (!StringUtils.isMobileCorrect(phone)) {
-            toast("请输入正确的手机号码");
-            return;
-        }
-        if (code.length() == 0) {
-            toast("请输入验证码");
-            return;
-        }
-        bindPhoneNo = phone;
-        showProgressDialog();
-        bindCaller = new PPtakeCallService(this);
-        JSONObject reqBody = new JSONObject();
-        try {
-            reqBody.put("UserID", Global.userInfo.get("UserID"));
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        try {
-            reqBody.put("Mobile", phone);
-            reqBody.put("CheckCode", code);
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        bindCallId = bindCaller.callOAService("", "BindPhoneNoReq", reqBody);
-    }
-
     @Override
     public void callFinish(CallService.CallData cData) {
         dismissProgressDialog();
-        if (getCodeCallId == cData.id) {
-            getCodeCaller = null;
-            if (cData.responseCode != 200) {
-                showNetErrorToast();
-                return;
-            }
-            CommonResponseBean response = new CommonResponseBean(new String(cData.responseBody));
-            if (response.status == 1) {
-                toast("验证码已发送");
-            } else {
-                showSingleButtonMessageAlert("提示", response.errorMsg, "知道了");
-            }
+        if (cData.responseCode != 200) {
+            showNetErrorToast();
+            return;
+        }
+        CommonResponseBean response = new CommonResponseBean(new String(cData.responseBody));
+        if (response.status != 1) {
+            showSingleButtonMessageAlert("提示", response.errorMsg, "知道了");
+        } else if (getCodeCallId == cData.id) {
+            toast("验证码已发送");
         } else if (bindCallId == cData.id) {
-            bindCaller = null;
-            if (cData.responseCode != 200) {
-                showNetErrorToast();
-                return;
+            try {
+                Global.userInfo.put("Mobile", bindPhoneNo);
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
-            CommonResponseBean response = new CommonResponseBean(new String(cData.responseBody));
-            if (response.status == 1) {
-                try {
-                    Global.userInfo.put("Mobile", bindPhoneNo);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-                showSuccessMessageAlert("绑定成功");
-            } else {
-                showSingleButtonMessageAlert("提示", response.errorMsg, "知道了");
-            }
+            new CustomDialog.Builder(this).setTitle("提示").setMessage("绑定成功")
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            finish();
+                        }
+                    }).create().show();
         }
-    }
-
-    public void showSuccessMessageAlert(String message) {
-        CustomDialog.Builder alertBuilder = new CustomDialog.Builder(this);
-        alertBuilder.setTitle("提示");
-        alertBuilder.setMessage(message);
-        alertBuilder.setPositiveButton("确定",
-                new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int whichButton) {
-                        finish();
-                    }
-                });
-        alertBuilder.create().show();
-    }
-
-    @Override
-    protected void onDestroy() {
-        if (getCodeCaller != null) {
-            getCodeCaller.cancelCallService(getCodeCallId);
-            getCodeCaller = null;
-        }
-        if (bindCaller != null) {
-            bindCaller.cancelCallService(bindCallId);
-            bindCaller = null;
-        }
-        super.onDestroy();
     }
 }

@@ -1,29 +1,25 @@
 package com.brivara.digitalprint.bean.response;
 
-import android.util.Log;
-
 import com.brivara.digitalprint.utils.XMLUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 类描述：只有 Status 和 ErrorMsg 的返回
+ * 类描述：读取 Status 和 ErrorMsg 的返回；fields 为全部字段，供子类读取其余字段
  */
 public class CommonResponseBean extends BaseResponseBean {
-    public static final String TAG = CommonResponseBean.class.getSimpleName();
+    protected JSONObject fields = new JSONObject();
 
     public CommonResponseBean(String response) {
         super(response);
 
         try {
-            JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
-                    .getJSONObject(msgType);
-            status = jsonData.getInt("Status");
-            errorMsg = jsonData.optString("ErrorMsg", "");
+            fields = XMLUtils.ReadXmlString(msgContent).getJSONObject(msgType);
         } catch (JSONException e) {
             e.printStackTrace();
-            Log.e(TAG, String.valueOf(e.getMessage()));
         }
+        status = fields.optInt("Status");
+        errorMsg = fields.optString("ErrorMsg");
     }
 }

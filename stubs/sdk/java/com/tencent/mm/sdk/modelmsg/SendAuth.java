@@ -5,21 +5,9 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 
 public final class SendAuth {
 
-    private SendAuth() {
-    }
-
-    /**
-     * A sign-in request: the permissions asked for and a value the answer carries back.
-     */
+    /** A sign-in request: the permissions asked for and a value the answer carries back. */
     public static class Req extends BaseReq {
-        public static final int TYPE = 1;
-
         public String scope;
         public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

@@ -10,19 +10,9 @@ public class LocalWXAPI implements IWXAPI {
     /** The last request handed to sendReq by any instance (null before the first). */
     public static volatile BaseReq lastReq = null;
 
-    private String appId;
-
-    LocalWXAPI(String appId) {
-        this.appId = appId;
-    }
-
     @Override
     public boolean registerApp(String appId) {
-        if (appId == null || appId.length() == 0) {
-            return false;
-        }
-        this.appId = appId;
-        return true;
+        return false;
     }
 
     @Override

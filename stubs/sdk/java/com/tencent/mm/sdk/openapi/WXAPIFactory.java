@@ -5,10 +5,7 @@ import android.content.Context;
 
 public final class WXAPIFactory {
 
-    private WXAPIFactory() {
-    }
-
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new LocalWXAPI(appId);
+        return new LocalWXAPI();
     }
 }
