@@ -2,9 +2,7 @@ package com.brivara.digitalprint.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.brivara.digitalprint.R;
@@ -16,14 +14,12 @@ import java.util.List;
 /**
  * 类描述：广告轮播适配器。每个View的tag为其AdvertisementBean，图片显示在imageView_adapterAdvertising中
  */
-public class AdvertisingAdapter extends PagerAdapter
+public class AdvertisingAdapter extends WoodViewPagerAdapter
 {
-	private List<View> viewList;
-
 	/** isNetworkImage: true 图片地址为网络地址，false 为本地文件路径 */
 	public AdvertisingAdapter(List<View> viewList, Context context, boolean isNetworkImage)
 	{
-		this.viewList = viewList;
+		super(viewList);
 		for (View view : viewList)
 		{
 			String url = ((AdvertisementBean) view.getTag()).getAdImage();
@@ -48,31 +44,5 @@ public class AdvertisingAdapter extends PagerAdapter
 				NativeImageLoader.getInstance().loadNativeThumbImage(url, callBack);
 			}
 		}
-	}
-
-	@Override
-	public int getCount()
-	{
-		return viewList.size();
-	}
-
-	@Override
-	public boolean isViewFromObject(View view, Object object)
-	{
-		return view == object;
-	}
-
-	@Override
-	public Object instantiateItem(ViewGroup container, int position)
-	{
-		View view = viewList.get(position);
-		container.addView(view);
-		return view;
-	}
-
-	@Override
-	public void destroyItem(ViewGroup container, int position, Object object)
-	{
-		container.removeView((View) object);
 	}
 }

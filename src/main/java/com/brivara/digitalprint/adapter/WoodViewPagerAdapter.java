@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class WoodViewPagerAdapter extends PagerAdapter
 {
-	private List<View> viewList;
+	protected List<View> viewList;
 
 	public WoodViewPagerAdapter(List<View> viewList)
 	{
