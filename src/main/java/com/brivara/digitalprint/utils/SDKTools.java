@@ -14,7 +14,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,8 +31,10 @@ public class SDKTools {
 
     private static OnClientListener onClientListener = null;
     private static Context appContext = null;
-    /** The current product's pictures, in the order they were picked. */
-    private static final List<String> selectedImages = new ArrayList<String>();
+    /** Each product's pictures, in the order they were picked, kept under its product id. */
+    private static final Map<String, List<String>> selectedImages = new HashMap<String, List<String>>();
+    /** The product whose picker was opened last. */
+    private static String pickingProductId = null;
 
     public static void setOnClientListener(OnClientListener listener) {
         onClientListener = listener;
@@ -60,16 +64,17 @@ public class SDKTools {
         }
     }
 
-    /** The picked pictures become the current product's pictures; the picking screen closes. */
+    /** The picked pictures become the pictures of the product that opened the picker; the picking screen closes. */
     public static void setSelectedImages(Context context, List<String> images, String extra1, String extra2) {
-        selectedImages.clear();
-        selectedImages.addAll(images);
+        selectedImages.put(pickingProductId, new ArrayList<String>(images));
         ((Activity) context).finish();
     }
 
-    /** A copy: the app keeps and clears the list it is given. */
-    public static List<String> getSelectedImages() {
-        return new ArrayList<String>(selectedImages);
+    /** A copy of the product's pictures (none if not picked before); the picker opened next picks for it. */
+    public static List<String> getSelectedImages(String productId) {
+        pickingProductId = productId;
+        List<String> images = selectedImages.get(productId);
+        return images == null ? new ArrayList<String>() : new ArrayList<String>(images);
     }
 
     private static JSONObject parseUserInfo(String userInfo) {

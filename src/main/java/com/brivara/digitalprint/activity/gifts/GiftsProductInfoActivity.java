@@ -59,7 +59,7 @@ public class GiftsProductInfoActivity extends BaseActivity
 	private void selectPicture()
 	{
 		Map<Object, Object> map = new HashMap<Object, Object>();
-		map.put("images", SDKTools.getSelectedImages());
+		map.put("images", SDKTools.getSelectedImages(productBean.getProductid()));
 		SDKTools.getOnClientListener().getSelectImageView(this,
 				String.valueOf(productBean.getMinWidth()),
 				String.valueOf(productBean.getMinHeight()),

@@ -60,11 +60,7 @@ public class GiftsProductTest {
         assertEquals("新品礼品上线", ad.getStringExtra("productTitle"));
         assertEquals(server.baseUrl() + "/page/gifts", ad.getStringExtra("productUrl"));
 
-        GridView grid = gridOf(pages, "方形照片书");
-        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
-        Intent info = shadowOf(activity).getNextStartedActivity();
-        assertEquals(GiftsProductInfoActivity.class.getName(), info.getComponent().getClassName());
-        GiftsProductInfoActivity infoActivity = Robolectric.buildActivity(GiftsProductInfoActivity.class, info).setup().get();
+        GiftsProductInfoActivity infoActivity = openProduct(activity, gridOf(pages, "方形照片书"));
         assertTrue(Harness.texts(infoActivity.getWindow().getDecorView()).contains("方形照片书\n¥88.00"));
 
         infoActivity.findViewById(R.id.button_activityGiftsProductInfo_selectPic).performClick();
@@ -79,6 +75,9 @@ public class GiftsProductTest {
         SDKTools.setSelectedImages(picker, picked, "", "");
         assertTrue(picker.isFinishing());
 
+        GiftsProductInfoActivity other = openProduct(activity, gridOf(pages, "木质摆台 6寸"));
+        other.findViewById(R.id.button_activityGiftsProductInfo_selectPic).performClick();
+        assertTrue(PPtakeTools.getInstance().getSuccessImages().isEmpty());   // each product keeps its own picks
         infoActivity.findViewById(R.id.button_activityGiftsProductInfo_selectPic).performClick();
         assertEquals(picked, PPtakeTools.getInstance().getSuccessImages());
     }
@@ -129,6 +128,13 @@ public class GiftsProductTest {
         long now = SystemClock.uptimeMillis();
         ads.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 20, 20, 0));
         ads.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 20, 20, 0));
+    }
+
+    private static GiftsProductInfoActivity openProduct(GiftsProductActivity activity, GridView grid) {
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals(GiftsProductInfoActivity.class.getName(), info.getComponent().getClassName());
+        return Robolectric.buildActivity(GiftsProductInfoActivity.class, info).setup().get();
     }
 
     private static GridView gridOf(ViewGroup pages, String productName) {

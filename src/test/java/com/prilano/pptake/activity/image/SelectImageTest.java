@@ -97,7 +97,7 @@ public class SelectImageTest {
 
         confirm(picker);
         assertTrue(picker.isFinishing());
-        assertEquals(Arrays.asList(b, d, a), SDKTools.getSelectedImages());
+        assertEquals(Arrays.asList(b, d, a), SDKTools.getSelectedImages("photo"));
     }
 
     @Test
@@ -108,7 +108,7 @@ public class SelectImageTest {
         assertEquals(View.GONE, picker.findViewById(R.id.relativelayout_activityBase_rightText).getVisibility());
         tap((GridView) picker.findViewById(R.id.gridView_imageViewPager), 2);
         assertTrue(picker.isFinishing());
-        assertEquals(Arrays.asList(b), SDKTools.getSelectedImages());
+        assertEquals(Arrays.asList(b), SDKTools.getSelectedImages("photo"));
     }
 
     @Test
@@ -131,7 +131,7 @@ public class SelectImageTest {
         confirm(picker);
         Harness.clickDialogButton("继续冲印");
         assertTrue(picker.isFinishing());
-        assertEquals(Arrays.asList(b, c), SDKTools.getSelectedImages());
+        assertEquals(Arrays.asList(b, c), SDKTools.getSelectedImages("photo"));
     }
 
     @Test
@@ -146,6 +146,8 @@ public class SelectImageTest {
         assertEquals(Arrays.asList(b, c, d), intent.getStringArrayListExtra("imageList"));
         SelectImagePreviewActivity preview = Robolectric.buildActivity(SelectImagePreviewActivity.class, intent).setup().get();
         assertEquals("1 of 3", text(preview, R.id.textView_activityBase_title));
+        assertTrue("删除 stays clear of 返回", preview.findViewById(R.id.relativelayout_activityBase_rightImage).getLeft()
+                >= preview.findViewById(R.id.relativelayout_activityBase_back).getRight());
 
         final ViewPager pager = (ViewPager) preview.findViewById(R.id.viewPager_activitySelectImagePreview);
         pager.setCurrentItem(1, false);
@@ -179,7 +181,7 @@ public class SelectImageTest {
         assertEquals("预览(2/3)", text(picker, R.id.button_activitySelectImage_pre));
         assertEquals(View.GONE, mark(grid, 1, R.id.imageView_adapterImageList_layer));
         confirm(picker);
-        assertEquals(Arrays.asList(b, d), SDKTools.getSelectedImages());
+        assertEquals(Arrays.asList(b, d), SDKTools.getSelectedImages("photo"));
     }
 
     // ---- helpers, also used by ImageEditTest ----
@@ -210,6 +212,7 @@ public class SelectImageTest {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Map<Object, Object> map = new HashMap<Object, Object>();
         map.put("images", new ArrayList<String>());
+        SDKTools.getSelectedImages(productType);  // as the SDK does first: the picks are kept for this product
         PPtakeTools.getInstance().clientListener.getSelectImageView(host, "100", "80", max, min, map, false, productType);
         Intent intent = shadowOf(host).getNextStartedActivity();
         assertEquals(SelectImageActivity.class.getName(), intent.getComponent().getClassName());
