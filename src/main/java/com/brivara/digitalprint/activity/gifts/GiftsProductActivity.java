@@ -512,6 +512,11 @@ public class GiftsProductActivity extends BaseActivity implements
 		}
 		else if (getGiftsListcallID == data.id)
 		{
+			if (data.responseCode != 200)
+			{
+				showNetErrorToast();
+				return;
+			}
 			WoodResponseBean retBean = new WoodResponseBean(new String(
 					data.responseBody));
 			JSONArray productArray = retBean.productList;

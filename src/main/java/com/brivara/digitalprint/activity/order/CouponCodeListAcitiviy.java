@@ -134,7 +134,9 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 		
 		selectCouponBean = (UserCouponCodeBean) intent.getSerializableExtra("selectData");
 		
-		couponCodeBeans = (ArrayList<UserCouponCodeBean>) intent.getSerializableExtra("couponlist");
+		if (intent.getSerializableExtra("couponlist") != null) {
+			couponCodeBeans = (ArrayList<UserCouponCodeBean>) intent.getSerializableExtra("couponlist");
+		}
 		unuseable_coupon.addAll(couponCodeBeans);
 		
 		emptyLayout = (RelativeLayout) findViewById(R.id.include_couponcode_list_empty_layout);
@@ -201,7 +203,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 			@Override
 			public void onClick(View v) {
 				// This hides the soft keyboard before the code is validated or sent.
-				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+				imm.hideSoftInputFromWindow(content.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				
 				String str = content.getText().toString();
 				// An empty entry only shows a prompt. No bind request is sent.

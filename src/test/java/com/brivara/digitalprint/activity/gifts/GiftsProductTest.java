@@ -14,6 +14,8 @@ import android.widget.RadioGroup;
 import com.brivara.digitalprint.R;
 import com.brivara.digitalprint.activity.ProductInfoActivity;
 import com.brivara.digitalprint.bean.GiftsProductBean;
+import com.brivara.digitalprint.model.Global;
+import com.brivara.digitalprint.network.PPtakeCallService;
 import com.brivara.digitalprint.utils.SDKTools;
 import com.brivara.stubs.device.MediaStoreProvider;
 import com.brivara.stubs.server.PrintServer;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -104,6 +107,20 @@ public class GiftsProductTest {
         tapAd(activity);
         assertEquals(ProductInfoActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void unreachableServiceShowsTheNetErrorForBothLists() throws Exception {
+        Harness.server();
+        Global.serviceAddress = "http://127.0.0.1:1";   // nothing listens there
+        try {
+            GiftsProductActivity activity = Robolectric.buildActivity(GiftsProductActivity.class).setup().get();
+            Harness.waitFor(() -> ShadowToast.shownToastCount() == 2);
+            assertEquals(PPtakeCallService.NET_ERROR_MSG, ShadowToast.getTextOfLatestToast());
+            assertEquals(0, ((RadioGroup) activity.findViewById(R.id.rg_activityGiftsProduct_tabLayout)).getChildCount());
+        } finally {
+            Harness.server();
+        }
     }
 
     /** Waits for the next turn (every 3 s) and lets it end: a frame drawn after it, as on a device. */

@@ -46,8 +46,8 @@ public class CouponCodeListTest {
                 .put("UserName", "openid-" + UUID.randomUUID()).put("LoginType", "and_qq"))).userInfo;
         post("BindCouponCodeReq", new JSONObject().put("UserID", Global.userInfo.get("UserID")).put("CouponCode", "YH50OFF10"));
 
-        // nothing handed over: the user's coupon cards come from the service
-        final CouponCodeListAcitiviy activity = open(25, new ArrayList<UserCouponCodeBean>());
+        // no coupon list handed over: the user's coupon cards come from the service
+        final CouponCodeListAcitiviy activity = open(25, null);
         final ListView list = (ListView) activity.findViewById(R.id.lv_couponcode_list);
         Harness.waitFor(() -> list.getAdapter().getCount() == 2);   // header + the card
         assertEquals("YH50OFF10", shown(activity));
