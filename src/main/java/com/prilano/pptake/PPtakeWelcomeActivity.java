@@ -275,7 +275,8 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
     @Override
     protected void onDestroy() {
         // A request still in flight is cancelled so its callback does not arrive after the
-        // activity is destroyed.
+        // activity is destroyed, and so is the countdown, so that it opens nothing after Back.
+        countDownTimer.cancel();
         if (getWelcomCaller != null) {
             getWelcomCaller.cancelCallService(getWelcomCallId);
             getWelcomCaller = null;

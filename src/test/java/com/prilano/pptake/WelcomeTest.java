@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -78,6 +79,18 @@ public class WelcomeTest {
         assertEquals(ProductInfoActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(welcomeLink, next.getStringExtra("productUrl"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backBeforeCountdownEndsOpensNothing() throws Exception {
+        new PPtakeSharedPrefence(RuntimeEnvironment.getApplication()).saveAgreeClause(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        ActivityController<PPtakeWelcomeActivity> screen = Robolectric.buildActivity(PPtakeWelcomeActivity.class).setup();
+        waitForImage(screen.get());
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(screen.get()).getNextStartedActivity());
     }
 
     @Test

@@ -17,7 +17,7 @@ public class TimeCountDown extends CountDownTimer {
     // 默认的定时 90s
     private static final long MILLIS_IN_FUTURE = 90000;
     // 默认的结束时展示的内容
-    private static final String FINISH_TEXT = "获取验证码";
+    private static final String FINISH_TEXT = "重新获取";
     // 默认在定时中展示的内容
     private static final String PROGRESS_TEXT = "s";
 	private Context context;
@@ -65,7 +65,6 @@ public class TimeCountDown extends CountDownTimer {
                 mCountView.setClickable(true);
             }
             mCountView.setBackgroundResource(R.drawable.login_get_msgnum);
-            ((TextView) mCountView).setText("重新获取");
             ((TextView) mCountView).setTextColor(Color.WHITE);
         }
     }

@@ -226,6 +226,12 @@ public class PPtakeFindPassword extends BaseActivity implements View.OnClickList
         findPasswordSureCallId = findPwdSureCallService.callOAService("", "ForgetPwdReq", makeSureObject);
     }
 
+    @Override
+    protected void onDestroy() {
+        mTimeCountDown.cancel();
+        super.onDestroy();
+    }
+
     /**
      * Replies are matched by call id. Each service field is cleared once its reply is handled, and
      * a reply that matches neither id is ignored apart from closing the dialog.
@@ -242,11 +248,13 @@ public class PPtakeFindPassword extends BaseActivity implements View.OnClickList
                 RegisterResponseBean registerResponseBean = new RegisterResponseBean(new String(callData.responseBody));
                 Log.e(TAG, registerResponseBean.status + "");
 
-                // A status other than 1 on the code request shows nothing, and the countdown is
-                // not started.
+                // A status other than 1 on the code request shows the server's message, and the
+                // countdown is not started.
                 if (registerResponseBean.status == 1) {
                     showSingleButtonMessageAlert("提示", "验证码发送成功，请注意查收","确定");
                     mTimeCountDown.start();
+                } else {
+                    showSingleButtonMessageAlert("提示", registerResponseBean.errorMsg,"确定");
                 }
             }
         } else if (findPasswordSureCallId == callData.id) {

@@ -249,7 +249,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 				boolean isSeePassword = !seePasswordBtn.isSelected() ? true : false;
 				if (isSeePassword == true ) {
 					seePasswordBtn.setBackgroundResource(R.drawable.eye_on);
-					normalPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					normalPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					seePasswordBtn.setBackgroundResource(R.drawable.eye_off);
 					normalPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -296,6 +296,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 					}
 				
 			} else if (selectID == R.id.button_activityLogin_phoneView_login)  {
+				loginFalg = 0;
 				loginPoneNumber();
 				
 			} else if (selectID == R.id.qq_login_linearlayout) {
@@ -424,7 +425,9 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 				RegisterResponseBean registerResponseBean = new RegisterResponseBean(new String(callData.responseBody));
 				Log.e(TAG, registerResponseBean.status + "");
 				int status = registerResponseBean.status;
-				
+				if (status != 1) {
+					toast(registerResponseBean.errorMsg);
+				}
 			}
 		} else if (phoneCodeLoginCallId == callData.id) {
 			normalLoginCaller = null;
@@ -466,6 +469,9 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 		PPtakeGlobal.mTencent = Tencent.createInstance(APPID, PPtakeLoginActivity.this);
 		qqReqType = "login";
 		if (!PPtakeGlobal.mTencent.isSessionValid()) {
+			PPtakeGlobal.mTencent.login(this, "all", qqListener);
+		} else {
+			PPtakeGlobal.mTencent.logout(this);
 			PPtakeGlobal.mTencent.login(this, "all", qqListener);
 		}
 	}
@@ -564,13 +570,22 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 			if (loginFalg == 1) {
 				settingPreferences.saveRemember(normalRememberBtn.isSelected());
 				settingPreferences.saveUserName(StringUtils.getBase64EncodeString(normalUserNameEditText.getText().toString()));
-				settingPreferences.savePassword(StringUtils.getBase64EncodeString(normalPasswordEditText.getText().toString()));
+				settingPreferences.savePassword("");
 			}
 			SDKTools.loginComplete(json.toString());
 			Log.e("验证码登录成功", " : " + json.toString());
 			this.finish();
 		} catch (JSONException e1) {
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		if (instance == this) {
+			instance = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

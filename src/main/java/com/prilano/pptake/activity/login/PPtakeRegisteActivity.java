@@ -1,5 +1,6 @@
 package com.prilano.pptake.activity.login;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -11,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.activity.BaseActivity;
+import com.brivara.digitalprint.activity.ProductInfoActivity;
 import com.brivara.digitalprint.network.CallService;
 import com.brivara.digitalprint.network.PPtakeCallService;
 import com.brivara.digitalprint.utils.StringUtils;
@@ -170,6 +172,11 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 			isSeePasswordUtil(mRegistAgainPasswordSee, mRegistAgainPassword);
 		} else if (btnView == R.id.activity_regist_agree_treaty) {
 			setAgreement();
+		} else if (btnView == R.id.txt_register_tiaokuan) {
+			Intent intent = new Intent(this, ProductInfoActivity.class);
+			intent.putExtra("productTitle", "片客云印服务条款");
+			intent.putExtra("productUrl", "https://cloud.photoprint.example/print/relief.html");
+			startActivity(intent);
 		}
 	}
 
@@ -238,10 +245,10 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 
 	private void isSeePasswordUtil(TextView isSeeView, EditText passwordEdt) {
 		boolean canSee = isSeeView.isSelected() ? false : true;
-		// 144: visible password variation, 129: text class with hidden password
+		// 145: text class with visible password, 129: text class with hidden password
 		if (canSee) {
 			isSeeView.setBackgroundResource(R.drawable.eye_on);
-			passwordEdt.setInputType(144);
+			passwordEdt.setInputType(145);
 		} else {
 			isSeeView.setBackgroundResource(R.drawable.eye_off);
 			passwordEdt.setInputType(129);
@@ -286,6 +293,12 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 		}
 		registCallId = normalLoginCaller.callOAService("",
 				"RegisterReq", registeObject);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimeCountDown.cancel();
+		super.onDestroy();
 	}
 
 	@Override

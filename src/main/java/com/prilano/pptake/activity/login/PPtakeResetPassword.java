@@ -114,7 +114,12 @@ public class PPtakeResetPassword extends BaseActivity implements
 	public void onClick(View v) {
 		int resetPasswordBtn = v.getId();
 		if (resetPasswordBtn == R.id.activity_reset_sure_btn) {
-			registGetPhoneCode();
+			if (!mResetPwd.getText().toString()
+					.equals(mResetAgainPwd.getText().toString())) {
+				toast("两次密码输入不一致");
+			} else {
+				registGetPhoneCode();
+			}
 		} else if (resetPasswordBtn == R.id.activity_reset_pwd_see) {
 			isSeePasswordUtil(mResetPwdSee, mResetPwd);
 		} else if (resetPasswordBtn == R.id.activity_reset_again_pwd_see) {
@@ -124,10 +129,10 @@ public class PPtakeResetPassword extends BaseActivity implements
 
 	private void isSeePasswordUtil(TextView isSeeView, EditText passwordEdt) {
 		boolean canSee = isSeeView.isSelected() ? false : true;
-		// 144: visible password variation, 129: text class with hidden password
+		// 145: text class with visible password, 129: text class with hidden password
 		if (canSee) {
 			isSeeView.setBackgroundResource(R.drawable.eye_on);
-			passwordEdt.setInputType(144);
+			passwordEdt.setInputType(145);
 		} else {
 			isSeeView.setBackgroundResource(R.drawable.eye_off);
 			passwordEdt.setInputType(129);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.brivara.digitalprint.activity.ProductInfoActivity;
 import com.brivara.digitalprint.model.Global;
 import com.brivara.stubs.server.PrintServer;
 import com.prilano.pptake.Harness;
@@ -33,6 +34,8 @@ public class AccountTest {
         PrintServer server = Harness.server();
         PPtakeRegisteActivity screen = Robolectric.buildActivity(PPtakeRegisteActivity.class).setup().get();
         String code = requestRegisterCode(server, screen, "13570010001");
+        click(screen, R.id.txt_register_tiaokuan);
+        assertEquals(ProductInfoActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 
         // An empty field or two different passwords: their message, and no request (no progress dialog).
         fillRegister(screen, "", "secret1", "secret1", code);
@@ -76,9 +79,10 @@ public class AccountTest {
         assertTrue(prefs.isRemember());
         assertEquals(stored.getString("UserID"), Global.userInfo.getString("UserID"));
 
+        assertEquals("", prefs.getPassword()); // the password itself is not kept
         PPtakeLoginActivity next = Robolectric.buildActivity(PPtakeLoginActivity.class).setup().get();
         assertEquals("登录测试", text(next, R.id.edittext_activityLogin_normalView_username));
-        assertEquals("pass123", text(next, R.id.edittext_activityLogin_normalView_password));
+        assertEquals("", text(next, R.id.edittext_activityLogin_normalView_password));
     }
 
     @Test
@@ -129,6 +133,10 @@ public class AccountTest {
         assertEquals(PPtakeResetPassword.class.getName(), toReset.getComponent().getClassName());
 
         PPtakeResetPassword reset = Robolectric.buildActivity(PPtakeResetPassword.class, toReset).setup().get();
+        type(reset, R.id.activity_reset_pwd, "newpass1");
+        type(reset, R.id.activity_reset_again_pwd, "newpass2");
+        click(reset, R.id.activity_reset_sure_btn);
+        assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
         type(reset, R.id.activity_reset_pwd, "newpass1");
         type(reset, R.id.activity_reset_again_pwd, "newpass1");
         click(reset, R.id.activity_reset_sure_btn);
