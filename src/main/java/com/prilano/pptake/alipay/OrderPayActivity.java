@@ -280,6 +280,7 @@ public class OrderPayActivity extends BaseActivity {
 			api.registerApp("YOUR_WX_APP_ID");
 			api.sendReq(req);
 		} catch (JSONException e) {
+			toast("支付失败");
 		}
 
 	}

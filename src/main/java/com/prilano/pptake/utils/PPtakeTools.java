@@ -101,7 +101,7 @@ public class PPtakeTools {
                 customProgressDialog.setCancelable(false);
             }
 
-            if(finishCount.equals(totleCount) && customProgressDialog.isShowing()){
+            if(finishCount.equals(totleCount)){
                 customProgressDialog.dismiss();
                 customProgressDialog = null;
             }else{

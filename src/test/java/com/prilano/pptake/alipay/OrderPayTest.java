@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.activity.gifts.GiftsProductInfoActivity;
+import com.brivara.digitalprint.model.Global;
 import com.brivara.digitalprint.utils.SDKTools;
 import com.prilano.pptake.Harness;
 import com.prilano.pptake.R;
 import com.prilano.pptake.utils.PPtakeTools;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.LocalWXAPI;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,6 +67,30 @@ public class OrderPayTest {
         assertTrue(pay.isFinishing());
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
         assertTrue(lastPayResult().endsWith("statecode={1};order_no={PN20260002};notify={支付失败};"));
+    }
+
+    @Test
+    public void aPayReplyWithoutItsOrderShowsAFailure() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            byte[] reply = "<PayRsp><Status>1</Status><ErrorMsg></ErrorMsg></PayRsp>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        http.start();
+        Global.serviceAddress = "http://127.0.0.1:" + http.getAddress().getPort();
+        final OrderPayActivity pay = openPay("100", "PN20260003");
+        pay.findViewById(R.id.img_zfb_check).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        Harness.waitFor(() -> ShadowToast.shownToastCount() == 1);
+        pay.findViewById(R.id.img_wx_check).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        Harness.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        http.stop(0);
+        Harness.server();
     }
 
     /** The app opens the SDK; an SDK screen asks the app to pay for the order. */

@@ -44,6 +44,8 @@ public class ClientListenerTest {
     @Test
     public void uploadProgressShowsDoneOfAllAndClosesAtTheEnd() {
         Activity sdkScreen = Robolectric.buildActivity(GiftsProductInfoActivity.class).setup().get();
+        listener.setUploadProcess(sdkScreen, "2", "2");   // all done at the first report: nothing stays shown
+        assertNull(Harness.latestDialog());
         listener.setUploadProcess(sdkScreen, "1", "3");
         assertEquals("1/3\n正在上传图片\n", Harness.dialogTexts());
         listener.setUploadProcess(sdkScreen, "2", "3");

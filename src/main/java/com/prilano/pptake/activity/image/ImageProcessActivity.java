@@ -281,11 +281,11 @@ public class ImageProcessActivity extends BaseActivity{
                     break;
                 // 副点按下
                 case MotionEvent.ACTION_POINTER_DOWN:
-                    mode = MODE_ZOOM;
                     startDis = distance(event);
                     // Pinches starting under 10px apart are ignored, which avoids huge scale
                     // ratios from near-zero distances.
                     if (startDis > 10f) {
+                        mode = MODE_ZOOM;
                         midPoint = mid(event);
                         currentMatrix.set(editImageView.getImageMatrix());
                     }
@@ -510,32 +510,34 @@ public class ImageProcessActivity extends BaseActivity{
 
         dismissProgressDialog();
 
-        if(originalBitmap != null && !originalBitmap.isRecycled()){
-            originalBitmap.recycle();
-        }
-        if(operationBitmap != null && !operationBitmap.isRecycled()){
-            operationBitmap.recycle();
-        }
-        // Processing reads the full-resolution file at imagePath, not the downscaled bitmaps
-        // recycled just above.
+        // Processing reads the full-resolution file at imagePath, not the downscaled bitmaps,
+        // which are recycled only once the file is written.
         Bitmap result = ImageUtils.getLocalProcessImageBitmap(imagePath, cropInfo);
         File parent = new File(imagePath);
         String fileName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
-        // Takes the name up to its first dot. A name with no dot makes indexOf return -1, and
-        // substring then throws.
-        fileName = fileName.substring(0, fileName.indexOf("."));
+        // Takes the name up to its first dot, or the whole name when it has none.
+        fileName = fileName.substring(0, fileName.indexOf(".") < 0 ? fileName.length() : fileName.indexOf("."));
         // The timestamp suffix keeps repeated edits from overwriting the source or each other.
         fileName += System.currentTimeMillis() + ".jpg";
         File file = new File(parent.getParent(), fileName);
         Log.e(TAG, file.getAbsolutePath());
         try {
             FileOutputStream outFile = new FileOutputStream(file);
-            result.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
-            outFile.flush();
-            outFile.close();
+            try {
+                result.compress(Bitmap.CompressFormat.JPEG, 100, outFile);
+                outFile.flush();
+            } finally {
+                outFile.close();
+            }
             result.recycle();
+            if(originalBitmap != null && !originalBitmap.isRecycled()){
+                originalBitmap.recycle();
+            }
+            if(operationBitmap != null && !operationBitmap.isRecycled()){
+                operationBitmap.recycle();
+            }
             // The result and finish happen only after the media scan completes. On a write failure
-            // no result is set and the activity stays open.
+            // no result is set and the activity stays open with the edit kept.
             MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 @Override
                 public void onScanCompleted(String path, Uri uri) {
@@ -550,8 +552,10 @@ public class ImageProcessActivity extends BaseActivity{
             });
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            toast("保存失败");
         } catch (IOException e) {
             e.printStackTrace();
+            toast("保存失败");
         }
     }
 }

@@ -91,6 +91,8 @@ public class PictureEditActivity extends BaseActivity implements
 			saveFile(bmp, curtime+".jpg",SAVE_REAL_PATH);
 		} catch (IOException e) {
 			e.printStackTrace();
+			toast("保存失败");
+			return;
 		}
 		//通知系统图片库更新图片
 		MediaScannerConnection.scanFile(this, new String[] { myCaptureFile
@@ -137,9 +139,12 @@ public class PictureEditActivity extends BaseActivity implements
 				new FileOutputStream(myCaptureFile));
 
 		// 压缩fakeBitmap图像到指定的文件输出流，从 (0-100)得到图像质量，
-		fakeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-		bos.flush();
-		bos.close();
+		try {
+			fakeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bos.flush();
+		} finally {
+			bos.close();
+		}
 	}
 
 }

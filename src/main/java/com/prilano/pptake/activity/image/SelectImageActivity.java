@@ -54,6 +54,7 @@ public class SelectImageActivity extends BaseActivity {
 	private HashMap<String, ImageAlbumBean> albumGruopMap = new HashMap<String, ImageAlbumBean>();
 	private List<ImageAlbumBean> imageAlbumList = new ArrayList<ImageAlbumBean>();
 	private int selectAlbumIndex = 0;
+	private String selectAlbumPath = "";
 	
 	private NoScrollViewPager selectImageViewPager = null;
 	private SelectImagePagerAdapter selectImagePagerAdapter = null;
@@ -219,13 +220,12 @@ public class SelectImageActivity extends BaseActivity {
 				Log.e("SCAN_IMAGE_OK", imageAlbumList.size()+"--"+selectAlbumIndex);
 				albumImageInfoList.clear();
 				if(imageAlbumList.size() != 0){
-					// selectAlbumIndex survives a rescan; this assumes the album at that position
-					// still exists after regrouping.
-					String groupPath = imageAlbumList.get(selectAlbumIndex).getGroupPath();
+					// The chosen album is found again by its folder path, as album positions change
+					// between scans.
+					String groupPath = selectAlbumPath;
 					for(ImageInfoBean imageInfoBean : allImageInfoList){
-						// Matching by path prefix also takes images from subfolders and from
-						// sibling folders whose path begins with the same text.
-						if(imageInfoBean.getImagePath().startsWith(groupPath)){
+						// Only images directly in the album's folder belong to it.
+						if(new File(imageInfoBean.getImagePath()).getParent().equals(groupPath)){
 							albumImageInfoList.add(imageInfoBean);
 						}
 					}
@@ -527,9 +527,10 @@ public class SelectImageActivity extends BaseActivity {
 				isShowAll = false;
 				selectAlbumIndex = position;
 				String groupPath = imageAlbumList.get(position).getGroupPath();
+				selectAlbumPath = groupPath;
 				albumImageInfoList.clear();
 				for(ImageInfoBean imageInfoBean : allImageInfoList){
-					if(imageInfoBean.getImagePath().startsWith(groupPath)){
+					if(new File(imageInfoBean.getImagePath()).getParent().equals(groupPath)){
 						albumImageInfoList.add(imageInfoBean);
 					}
 				}
@@ -585,11 +586,11 @@ public class SelectImageActivity extends BaseActivity {
 							ImageSelectUtil.addToList(imageInfoBean);
 						}
 						allImageInfoList.add(imageInfoBean);
-						// Albums are keyed by the parent folder's name alone, so two folders with
-						// the same name in different places share one entry, and its group path is
-						// the first one seen.
+						// Albums are keyed by the parent folder's path, so two folders with the same
+						// name in different places stay apart.
 						String parentName = new File(localPath).getParentFile().getName();  //上一级文件夹名称
-						if(!albumGruopMap.containsKey(parentName)){
+						String parentPath = new File(localPath).getParent();
+						if(!albumGruopMap.containsKey(parentPath)){
 							ImageAlbumBean groupBean = new ImageAlbumBean();
 							groupBean.setFolderName(parentName);
 							groupBean.setGroupPath(new File(localPath).getParentFile().getAbsolutePath());
@@ -598,11 +599,11 @@ public class SelectImageActivity extends BaseActivity {
 							// The first image met in a folder becomes its cover; with the
 							// descending sort that is the most recently modified one.
 							groupBean.setTopImagePath(localPath);
-							albumGruopMap.put(parentName, groupBean);
+							albumGruopMap.put(parentPath, groupBean);
 						}else{
-							ImageAlbumBean groupBean = albumGruopMap.get(parentName);
+							ImageAlbumBean groupBean = albumGruopMap.get(parentPath);
 							groupBean.setImageCounts(groupBean.getImageCounts()+1);
-							albumGruopMap.put(parentName, groupBean);
+							albumGruopMap.put(parentPath, groupBean);
 						}
 					}
 				}
@@ -708,7 +709,8 @@ public class SelectImageActivity extends BaseActivity {
 				int index = data.getIntExtra("index", 0);
 				boolean isSelected = data.getBooleanExtra("isSelected", false);
 				// Toggling the old entry with isSelected true removes it from the selection; the
-				// edited file is then added as selected, and a rescan rebuilds the lists.
+				// edited file is then added as selected while the selection has room, and a
+				// rescan rebuilds the lists.
 				if(isSelected){
 					refreshDataByIndex(index);
 				}
@@ -716,7 +718,9 @@ public class SelectImageActivity extends BaseActivity {
 				imageInfoBean.setImagePath(imagePath);
 				imageInfoBean.setQualified(checkImageQualified(imagePath));
 				imageInfoBean.setSelected(true);
-				ImageSelectUtil.addToList(imageInfoBean);
+				if(ImageSelectUtil.getCount() < PPtakeTools.getInstance().getMaxCount()){
+					ImageSelectUtil.addToList(imageInfoBean);
+				}
 				// The rescan clears the list and map and rebuilds every page and adapter;
 				// selection comes back from ImageSelectUtil.
 				scanLocalImage();

@@ -34,6 +34,9 @@ public class AliPayResponseBean extends BaseResponseBean{
         }catch (JSONException e){
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
+            status = 0;
+            errorMsg = "支付失败";
+            aliInfo = new JSONObject();
         }
 
     }

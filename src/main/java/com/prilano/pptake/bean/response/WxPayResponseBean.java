@@ -31,6 +31,9 @@ public class WxPayResponseBean extends BaseResponseBean {
         } catch (JSONException e) {
             e.printStackTrace();
             Log.e(TAG, e.getMessage());
+            status = 0;
+            errorMsg = "支付失败";
+            wxInfo = new JSONObject();
         }
 
     }

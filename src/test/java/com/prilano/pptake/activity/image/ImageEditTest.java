@@ -37,6 +37,7 @@ import static com.prilano.pptake.activity.image.SelectImageTest.mark;
 import static com.prilano.pptake.activity.image.SelectImageTest.paths;
 import static com.prilano.pptake.activity.image.SelectImageTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -148,6 +149,25 @@ public class ImageEditTest {
         click(cancelled, R.id.button_activityBase_leftTextBtn);
         assertTrue(cancelled.isFinishing());
         assertNull(shadowOf(cancelled).getNextStartedActivity());
+    }
+
+    @Test
+    public void closeFingersDoNotZoomAndAFailedSaveKeepsTheEdit() throws Exception {
+        SelectImageTest.storage();
+        File folder = new File(Environment.getExternalStorageDirectory(), "DCIM/Trip");
+        String path = SelectImageTest.photo(new File(folder, "a.jpg"), 800, 600, 1000);
+        ImageProcessActivity process = Robolectric.buildActivity(ImageProcessActivity.class, new Intent().putExtra("imagePath", path)).setup().get();
+        ImageView image = (ImageView) process.findViewById(R.id.imageView_activityImageProcess_content);
+        float minScale = scale(image);
+        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 105, 105);
+        touch(image, MotionEvent.ACTION_MOVE, 0, 0, 300, 300);
+        assertEquals(minScale, scale(image), 0.001f);
+
+        assertTrue(new File(path).delete() && folder.delete());  // the folder is gone: the save fails
+        click(process, R.id.button_activityBase_rightTextBtn);
+        assertFalse(process.isFinishing());
+        click(process, R.id.button_activityImageProcess_right);  // the picture is still there to turn
     }
 
     private static void touch(View view, int action, float... xy) {

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brivara.digitalprint.manager.PPtakeManager;
@@ -17,6 +18,7 @@ import com.brivara.stubs.device.MediaStoreProvider;
 import com.brivara.stubs.device.ShadowMediaScannerConnection;
 import com.prilano.pptake.Harness;
 import com.prilano.pptake.R;
+import com.prilano.pptake.bean.ImageAlbumBean;
 import com.prilano.pptake.bean.ImageInfoBean;
 import com.prilano.pptake.utils.PPtakeTools;
 
@@ -182,6 +184,46 @@ public class SelectImageTest {
         assertEquals(View.GONE, mark(grid, 1, R.id.imageView_adapterImageList_layer));
         confirm(picker);
         assertEquals(Arrays.asList(b, d), SDKTools.getSelectedImages("photo"));
+    }
+
+    @Test
+    public void editedPhotoStaysWithinTheMaximum() throws Exception {
+        final SelectImageActivity picker = openPicker(2, 1, "photo");
+        GridView grid = (GridView) picker.findViewById(R.id.gridView_imageViewPager);
+        tap(grid, 0);
+        tap(grid, 1);
+        edited(picker, photo(new File(new File(a).getParent(), "a1.jpg"), 120, 100, 5000), 3);
+        Harness.waitFor(() -> ((GridView) picker.findViewById(R.id.gridView_imageViewPager)).getCount() == 5);
+        assertEquals("确定(2)", text(picker, R.id.button_activitySelectImage_sure));
+    }
+
+    @Test
+    public void chosenAlbumStaysAfterAnotherAlbumIsGone() throws Exception {
+        photo(new File(Environment.getExternalStorageDirectory(), "Pictures/Trip/t.jpg"), 120, 100, 6000);
+        final SelectImageActivity picker = openPicker(3, 1, "photo");
+        click(picker, R.id.button_activitySelectImage_album);
+        ListView albums = (ListView) picker.findViewById(R.id.listView_albumViewPager);
+        String chosen = ((ImageAlbumBean) albums.getItemAtPosition(2)).getGroupPath();
+        albums.performItemClick(null, 2, 2);
+        idle();
+        for (File file : new File(((ImageAlbumBean) albums.getItemAtPosition(0)).getGroupPath()).listFiles()) {
+            assertTrue(file.delete());
+        }
+        String edit = photo(new File(chosen, "e.jpg"), 120, 100, 5000);
+        edited(picker, edit, 0);
+        Harness.waitFor(() -> picker.findViewById(R.id.gridView_imageViewPager) != null
+                && paths((GridView) picker.findViewById(R.id.gridView_imageViewPager)).contains(edit));
+        List<String> shown = paths((GridView) picker.findViewById(R.id.gridView_imageViewPager));
+        assertEquals(new File(chosen).list().length, shown.size());
+        for (String path : shown) {
+            assertEquals(chosen, new File(path).getParent());
+        }
+    }
+
+    /** The edit screen returns a new picture for the one at that index, which was not selected. */
+    private static void edited(SelectImageActivity picker, String path, int index) {
+        picker.onActivityResult(SelectImageActivity.IMAGE_EDIT, Activity.RESULT_OK,
+                new Intent().putExtra("imagePath", path).putExtra("index", index));
     }
 
     // ---- helpers, also used by ImageEditTest ----
