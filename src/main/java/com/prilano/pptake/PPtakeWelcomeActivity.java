@@ -290,7 +290,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
         // The dialog is built once and reused; the isShowing check keeps repeated calls from
         // stacking show() calls.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this, 3);
+            progressDialog = new ProgressDialog(this, ProgressDialog.THEME_HOLO_LIGHT);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setMessage("请稍后...");
             progressDialog.setCancelable(false);
@@ -323,9 +323,8 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
         // through to getWelcomInfo.
         if (mRequestCode == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PackageManager.PERMISSION_DENIED; one denied entry is enough to show the
-                // manual-grant dialog instead of loading.
-                if (grantResults[i] == -1) {
+                // One denied entry is enough to show the manual-grant dialog instead of loading.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                     break;
                 }

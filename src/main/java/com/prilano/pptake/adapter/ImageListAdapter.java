@@ -107,9 +107,9 @@ public class ImageListAdapter extends BaseAdapter {
 				secondClick = 0;
 				Message msg = new Message();
 				if (!isDoubleClick) {// 单击
-					msg.what = 65794;
+					msg.what = SelectImageActivity.IMAGE_SINGLE_CLICK;
 				} else {
-					msg.what = 65795;
+					msg.what = SelectImageActivity.IMAGE_DOUBLE_CLICK;
 				}
 				msg.arg1 = beanIndex;
 				mHandler.sendMessage(msg);

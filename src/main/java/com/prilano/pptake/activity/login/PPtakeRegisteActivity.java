@@ -3,6 +3,7 @@ package com.prilano.pptake.activity.login;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -245,13 +246,12 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 
 	private void isSeePasswordUtil(TextView isSeeView, EditText passwordEdt) {
 		boolean canSee = isSeeView.isSelected() ? false : true;
-		// 145: text class with visible password, 129: text class with hidden password
 		if (canSee) {
 			isSeeView.setBackgroundResource(R.drawable.eye_on);
-			passwordEdt.setInputType(145);
+			passwordEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
 			isSeeView.setBackgroundResource(R.drawable.eye_off);
-			passwordEdt.setInputType(129);
+			passwordEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		isSeeView.setSelected(canSee);
 		passwordEdt.setFocusable(true);
