@@ -120,7 +120,7 @@ public class OrderPayActivity extends BaseActivity {
 			default:
 				break;
 			}
-		};
+		}
 	};
 
 	@Override
@@ -141,7 +141,7 @@ public class OrderPayActivity extends BaseActivity {
 		print_money = getIntent().getStringExtra("money");
 		print_no = getIntent().getStringExtra("print_no");
 		txt_pay_money = (TextView) findViewById(R.id.txt_pay_money);
-		txt_pay_money.setText(String.valueOf(df.format(Double.valueOf(print_money))));
+		txt_pay_money.setText(df.format(Double.valueOf(print_money)));
 		img_wx_check = (ImageView) findViewById(R.id.img_wx_check);
 		img_wx_check.setOnClickListener(clickListener);
 		img_zfb_check = (ImageView) findViewById(R.id.img_zfb_check);
@@ -187,7 +187,7 @@ public class OrderPayActivity extends BaseActivity {
 		try {
 			wxPayObject.put("body", "腾讯充值中心");
 			wxPayObject.put("out_trade_no", print_no);
-			wxPayObject.put("total_fee", String.valueOf(txt_pay_money.getText().toString()));
+			wxPayObject.put("total_fee", txt_pay_money.getText().toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -223,7 +223,7 @@ public class OrderPayActivity extends BaseActivity {
 		try {
 			aliPayObject.put("subject", "支付宝充值中心");
 			aliPayObject.put("out_trade_no", print_no);
-			aliPayObject.put("total_amount", String.valueOf(txt_pay_money.getText().toString()));
+			aliPayObject.put("total_amount", txt_pay_money.getText().toString());
 			Date nowtime = new Date();
 			aliPayObject.put("timestamp", myLogSdf.format(nowtime));
 		} catch (JSONException e) {

@@ -117,7 +117,7 @@ public class PPtakeTools {
             Log.e(TAG, "payForPPTakeProduct");
             float money = Float.valueOf(productInfo.get("total_pay").toString()) / 100;
             Intent intent = new Intent();
-            intent.setClass((Activity) context, OrderPayActivity.class);
+            intent.setClass(context, OrderPayActivity.class);
             intent.putExtra("accept_phone", productInfo.get("accept_phone") + "");
             intent.putExtra("print_no", productInfo.get("print_no") + "");
             intent.putExtra("money", String.valueOf(money));

@@ -107,7 +107,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 		try {
 			JSONArray cartArray = new JSONArray(shoppingcarListString);
 			for (int i = 0; i < cartArray.length(); i++) {
-				ShoppingCartBean bean = new ShoppingCartBean((cartArray.getJSONObject(i)));
+				ShoppingCartBean bean = new ShoppingCartBean(cartArray.getJSONObject(i));
 				orderCartList.add(bean);
 				PPtakeLog.e("CouponCodeListAcitiviy",bean.toString());
 				PPtakeLog.e("CouponCodeListAcitiviy",bean.getProductID());

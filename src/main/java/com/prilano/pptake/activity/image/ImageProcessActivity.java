@@ -128,8 +128,7 @@ public class ImageProcessActivity extends BaseActivity{
         // Ratio of the file's real short side to the decoded bitmap's short side, used as the
         // maximum zoom. For example, a 3000x4000 source decoded to 600x800 gives 3000/600 = 5.0.
         // Must run after originalBitmap is loaded, because it divides by that bitmap's size.
-        float scale = ((float)minOptions)/minOriginalBitmap;
-        return scale;
+        return (float)minOptions/minOriginalBitmap;
     }
 
     /**
@@ -138,8 +137,7 @@ public class ImageProcessActivity extends BaseActivity{
      * @return
      */
     private Bitmap getBitmapByMatrix(Matrix matrix){
-        Bitmap bitmap = Bitmap.createBitmap(originalBitmap, 0, 0,originalBitmap.getWidth(), originalBitmap.getHeight(),matrix, true);
-        return bitmap;
+        return Bitmap.createBitmap(originalBitmap, 0, 0,originalBitmap.getWidth(), originalBitmap.getHeight(),matrix, true);
     }
 
     /**
@@ -446,8 +444,7 @@ public class ImageProcessActivity extends BaseActivity{
         Log.e(TAG, "getScale");
         float scale01 = Math.max(Math.abs(values[0]), Math.abs(values[1]));
         float scale34 = Math.max(Math.abs(values[3]), Math.abs(values[4]));
-        float scale = Math.max(scale01, scale34);
-        return scale;
+        return Math.max(scale01, scale34);
     }
 
     private void setMaxMinScale(float scale){

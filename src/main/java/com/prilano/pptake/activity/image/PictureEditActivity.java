@@ -67,10 +67,10 @@ public class PictureEditActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void leftTextBtnClick(android.view.View view) {
+	public void leftTextBtnClick(View view) {
 		super.leftTextBtnClick(view);
 		finish();
-	};
+	}
 	@Override
 	public void rightTextBtnClick(View view) {
 		Bitmap bitmap = img_pic.clip();
@@ -122,8 +122,6 @@ public class PictureEditActivity extends BaseActivity implements
 	// 保存提供的Bitmap
 	public void saveFile(Bitmap bm, String fileName, String path) throws IOException {
 
-		Bitmap fakeBitmap = bm;
-
 		// 确认目标文件夹存在，没有则创建
 		File foder = new File(SAVE_REAL_PATH);
 		if (!foder.exists()) {
@@ -138,9 +136,9 @@ public class PictureEditActivity extends BaseActivity implements
 		BufferedOutputStream bos = new BufferedOutputStream(
 				new FileOutputStream(myCaptureFile));
 
-		// 压缩fakeBitmap图像到指定的文件输出流，从 (0-100)得到图像质量，
+		// 压缩bm图像到指定的文件输出流，从 (0-100)得到图像质量，
 		try {
-			fakeBitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+			bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
 			bos.flush();
 		} finally {
 			bos.close();

@@ -222,10 +222,9 @@ public class SelectImageActivity extends BaseActivity {
 				if(imageAlbumList.size() != 0){
 					// The chosen album is found again by its folder path, as album positions change
 					// between scans.
-					String groupPath = selectAlbumPath;
 					for(ImageInfoBean imageInfoBean : allImageInfoList){
 						// Only images directly in the album's folder belong to it.
-						if(new File(imageInfoBean.getImagePath()).getParent().equals(groupPath)){
+						if(new File(imageInfoBean.getImagePath()).getParent().equals(selectAlbumPath)){
 							albumImageInfoList.add(imageInfoBean);
 						}
 					}

@@ -190,11 +190,10 @@ public class SelectImagePreviewActivity extends BaseActivity {
     private void setImage(Bitmap bitmap, ImageView imageView) {
         if (bitmap != null) {
             Log.e(TAG, bitmap.getWidth() + "---" + bitmap.getHeight());
-            float defaultSize = width;
             // This is the scale factor that makes the image span the screen width. For example,
             // 1080 / 2160 = 0.5, so a 2160x1440 bitmap is laid out at 1080x720 and keeps its
             // aspect ratio.
-            float radio = (float) defaultSize / bitmap.getWidth();
+            float radio = (float) width / bitmap.getWidth();
 
             ViewGroup.LayoutParams layoutParams = imageView.getLayoutParams();
             layoutParams.width = width;

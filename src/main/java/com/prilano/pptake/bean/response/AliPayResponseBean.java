@@ -16,16 +16,13 @@ public class AliPayResponseBean extends BaseResponseBean{
     public AliPayResponseBean(String response)
     {
         super(response);
-        String AliInfo = "";
-
         try {
             JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
                                     .getJSONObject(msgType);
             status = jsonData.getInt("Status");
             errorMsg = jsonData.getString("ErrorMsg");
             if (status == 1){
-                AliInfo = jsonData.getString("AliPayInfo");
-                aliInfo = new JSONObject(AliInfo);
+                aliInfo = new JSONObject(jsonData.getString("AliPayInfo"));
                 signedOrderInfo = aliInfo.getString("signedOrderInfo");
             }else{
                 aliInfo = new JSONObject();

@@ -15,18 +15,15 @@ public class LoginResponseBean extends BaseResponseBean {
     public LoginResponseBean(String response)
     {
         super(response);
-        String userInfo = "";
-
         try {
             JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
                     .getJSONObject(msgType);
             status = jsonData.getInt("Status");
             errorMsg = jsonData.getString("ErrorMsg");
             if(status == 1){
-                userInfo = jsonData.getString("UserInfo");
-                this.userInfo = new JSONObject(userInfo);
+                userInfo = new JSONObject(jsonData.getString("UserInfo"));
             }else{
-                this.userInfo = new JSONObject();
+                userInfo = new JSONObject();
             }
         } catch (JSONException e) {
             e.printStackTrace();

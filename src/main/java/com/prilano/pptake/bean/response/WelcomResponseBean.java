@@ -16,16 +16,13 @@ public class WelcomResponseBean extends BaseResponseBean {
     public WelcomResponseBean( String response )
     {
         super(response);
-        String welcomData = "";
-
         try {
             JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
                     .getJSONObject(msgType);
             status = jsonData.getInt("Status");
             errorMsg = jsonData.getString("ErrorMsg");
             if (status == 1){
-                welcomData = jsonData.getString("WelcomInfo");
-                welcomInfo = new JSONArray(welcomData);
+                welcomInfo = new JSONArray(jsonData.getString("WelcomInfo"));
             }else {
                 welcomInfo = new JSONArray();
             }

@@ -15,16 +15,13 @@ public class WxPayResponseBean extends BaseResponseBean {
     public WxPayResponseBean( String response )
     {
         super(response);
-        String wxData = "";
-
         try {
             JSONObject jsonData = XMLUtils.ReadXmlString(msgContent)
                     .getJSONObject(msgType);
             status = jsonData.getInt("Status");
             errorMsg = jsonData.getString("ErrorMsg");
             if (status == 1){
-                wxData = jsonData.getString("WeixinPayInfo");
-                wxInfo = new JSONObject(wxData);
+                wxInfo = new JSONObject(jsonData.getString("WeixinPayInfo"));
             }else {
                 wxInfo = new JSONObject();
             }
