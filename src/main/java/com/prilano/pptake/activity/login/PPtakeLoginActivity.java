@@ -189,7 +189,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 	private void checkNormalLoginClickable() {
 		String userNameStr = normalUserNameEditText.getText().toString();
 		String passwordStr = normalPasswordEditText.getText().toString();
-		if (!(userNameStr.length() == 0) && !(passwordStr.length() == 0)) {
+		if (userNameStr.length() != 0 && passwordStr.length() != 0) {
 			normalLoginBtn.setBackgroundResource(R.drawable.login_btn_enable);
 			normalLoginBtn.setTextColor(getResources().getColor(R.color.white));
 			normalLoginBtn.setClickable(true);
@@ -203,7 +203,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 	private void checkPhoneLoginState() {
 		String phoneNumStr = phoneTelephoneEditText.getText().toString();
 		String phoneCodeStr = phoneCodeEditText.getText().toString();
-		if (!(phoneNumStr.length() == 11) || !(phoneCodeStr.length() == 6)) {
+		if (phoneNumStr.length() != 11 || phoneCodeStr.length() != 6) {
 			phoneLoginBtn.setBackgroundResource(R.drawable.login_btn_unable);
 			phoneLoginBtn.setTextColor(getResources().getColor(R.color.text_bbbbbd));
 			phoneLoginBtn.setClickable(false);
@@ -212,13 +212,13 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 			phoneLoginBtn.setTextColor(getResources().getColor(R.color.white));
 			phoneLoginBtn.setClickable(true);
 		}
-		if (!(phoneTelephoneEditText.getText().toString().length() != 11) 
+		if (phoneTelephoneEditText.getText().toString().length() == 11 
 				&& (phoneCodeEditText.getText().toString().length() == 0)
 				 && isTimerFinish) {
 			getPhoneCode.setBackgroundResource(R.drawable.login_btn_enable);
 			getPhoneCode.setTextColor(getResources().getColor(R.color.white));
 			getPhoneCode.setClickable(true);
-		} else if (!(phoneTelephoneEditText.getText().toString().length() != 11) 
+		} else if (phoneTelephoneEditText.getText().toString().length() == 11 
 				&& isTimerFinish) {
 			getPhoneCode.setBackgroundResource(R.drawable.login_btn_enable);
 			getPhoneCode.setTextColor(getResources().getColor(R.color.white));
@@ -237,7 +237,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 			int selectID = v.getId();
 
 			if (selectID == R.id.button_activityLogin_normalView_remember) {
-				boolean isRemember = !normalRememberBtn.isSelected() ? true : false;
+				boolean isRemember = !normalRememberBtn.isSelected();
 				if (isRemember == true) {
 					normalRememberIM.setImageResource(R.drawable.remember_key_on);
 				} else {
@@ -246,7 +246,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 				normalRememberBtn.setSelected(isRemember);
 
 			} else if (selectID == R.id.button_activityLogin_normalView_seePW) {
-				boolean isSeePassword = !seePasswordBtn.isSelected() ? true : false;
+				boolean isSeePassword = !seePasswordBtn.isSelected();
 				if (isSeePassword == true ) {
 					seePasswordBtn.setBackgroundResource(R.drawable.eye_on);
 					normalPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -106,7 +106,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 	}
 
 	private void setAgreement() {
-		isAgreement = isAgreement ? false : true;
+		isAgreement = !isAgreement;
 		Log.e("-setAgreement-", "------" + isAgreement);
 		mRegistAgreeTreaty
 				.setBackgroundResource(isAgreement ? R.drawable.registe_agree_info
@@ -245,7 +245,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 	};
 
 	private void isSeePasswordUtil(TextView isSeeView, EditText passwordEdt) {
-		boolean canSee = isSeeView.isSelected() ? false : true;
+		boolean canSee = !isSeeView.isSelected();
 		if (canSee) {
 			isSeeView.setBackgroundResource(R.drawable.eye_on);
 			passwordEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -129,7 +129,7 @@ public class PPtakeResetPassword extends BaseActivity implements
 	}
 
 	private void isSeePasswordUtil(TextView isSeeView, EditText passwordEdt) {
-		boolean canSee = isSeeView.isSelected() ? false : true;
+		boolean canSee = !isSeeView.isSelected();
 		if (canSee) {
 			isSeeView.setBackgroundResource(R.drawable.eye_on);
 			passwordEdt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
