@@ -58,7 +58,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
     private int getWelcomCallId = 0;
     private JSONArray welcomInfo = null;
     private ProgressDialog progressDialog = null;
-    private static PPtakeSharedPrefence myshaShareprefence;
+    private static PPtakeSharedPrefence mySharedPrefence;
 
     private String[] permissions = new String[]{
             Manifest.permission.CALL_PHONE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET
@@ -114,7 +114,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
         PPtakeManager.getInstance().createImageLoadFilePath(this);
         PPtakeManager.getInstance().initImageLoader(this);
         //获取本地存储
-        myshaShareprefence = new PPtakeSharedPrefence(this);
+        mySharedPrefence = new PPtakeSharedPrefence(this);
         skipBtn = (Button) findViewById(R.id.button_activityPPtakeWelcome);
         skipBtn.setOnClickListener(startClickListener);
         welcomImageView = (ImageView) findViewById(R.id.imageView_activityPPtakeWelcome);
@@ -125,7 +125,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
 
         // Permissions are only checked once the clause has been agreed to; the agree button saves
         // that choice and then runs the same check.
-        boolean isRemember = myshaShareprefence.isAgreeClause();
+        boolean isRemember = mySharedPrefence.isAgreeClause();
         if (!isRemember) {
             //未同意服务协议和隐私政策
             showAgreeClauseDialog();
@@ -206,9 +206,9 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
      * otherwise, then closes this screen so Back does not return here.
      */
     private void skipStartActivity() {
-        boolean isLogin = myshaShareprefence.getUserLoginState();
+        boolean isLogin = mySharedPrefence.getUserLoginState();
         if (isLogin) {
-            SDKTools.showPPTakeWith(this, myshaShareprefence.getUserInfo());
+            SDKTools.showPPTakeWith(this, mySharedPrefence.getUserInfo());
         } else {
             SDKTools.showPPTakeWith(this, "");
         }
@@ -393,7 +393,7 @@ public class PPtakeWelcomeActivity extends BaseActivity implements CallService.C
             builder.setNegativeButton("同意",
                     new android.content.DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            myshaShareprefence.saveAgreeClause(true);
+                            mySharedPrefence.saveAgreeClause(true);
                             checkPermissions();
                         }
                     });

@@ -17,10 +17,10 @@ public class ImageSelectUtil {
         }
     }
 
-    public static void removeFromList(ImageInfoBean ImageInfoBean)
+    public static void removeFromList(ImageInfoBean imageInfoBean)
     {
-        if (getIndexByImageInfoBean(ImageInfoBean) != -1){
-            selectedImageList.remove(getIndexByImageInfoBean(ImageInfoBean));
+        if (getIndexByImageInfoBean(imageInfoBean) != -1){
+            selectedImageList.remove(getIndexByImageInfoBean(imageInfoBean));
         }
     }
 
@@ -46,12 +46,12 @@ public class ImageSelectUtil {
         selectedImageList.clear();
     }
 
-    public static int getIndexByImageInfoBean(ImageInfoBean ImageInfoBean)
+    public static int getIndexByImageInfoBean(ImageInfoBean imageInfoBean)
     {
         int index = -1;
         for (int i = 0; i < selectedImageList.size(); i++){
             String path = selectedImageList.get(i).getImagePath();
-            if (path.equals(ImageInfoBean.getImagePath())){
+            if (path.equals(imageInfoBean.getImagePath())){
                 index = i;
                 break;
             }

@@ -45,9 +45,9 @@ public class PPtakeSharedPrefence {
         return this.sharedPreferences.getString("userInfo", "");
     }
 
-    public void saveUserLoginState(boolean user) {
+    public void saveUserLoginState(boolean loginState) {
         Editor edit = this.sharedPreferences.edit();
-        edit.putBoolean("loginState", user);
+        edit.putBoolean("loginState", loginState);
         edit.commit();
     }
 
@@ -102,9 +102,9 @@ public class PPtakeSharedPrefence {
         return this.sharedPreferences.getBoolean("isRemember", false);
     }
 
-    public void saveAgreeClause(boolean isRemember){
+    public void saveAgreeClause(boolean isAgreeClause){
         Editor edit = this.sharedPreferences.edit();
-        edit.putBoolean("isAgreeClause", isRemember);
+        edit.putBoolean("isAgreeClause", isAgreeClause);
         edit.commit();
     }
 

@@ -49,7 +49,7 @@ public class GiftsProductActivity extends BaseActivity implements
 	public static final String TAG = GiftsProductActivity.class
 			.getSimpleName();
 
-	private int tabTextColorResID;
+	private int tabTextStyleResID;
 	private int tabCursorColorResID;
 
 	private ViewPager giftsViewPager = null;
@@ -117,12 +117,12 @@ public class GiftsProductActivity extends BaseActivity implements
 		if (Global.SDK_FOR.equals(Global.WO_YUN))
 		{
 			tabCursorColorResID = R.color.woyun_text;
-			tabTextColorResID = R.style.wood_tab_textView_style;
+			tabTextStyleResID = R.style.wood_tab_textView_style;
 		}
 		else
 		{
 			tabCursorColorResID = R.color.baidu_text;
-			tabTextColorResID = R.style.baidu_wood_tab_textView_style;
+			tabTextStyleResID = R.style.baidu_wood_tab_textView_style;
 		}
 	}
 
@@ -158,11 +158,11 @@ public class GiftsProductActivity extends BaseActivity implements
 	private void getGiftsProductList()
 	{
 		showProgressDialog();
-		JSONObject calendarObject = new JSONObject();
+		JSONObject giftsListObject = new JSONObject();
 
 		try
 		{
-			calendarObject.put("Pfor", Global.SDK_FOR);
+			giftsListObject.put("Pfor", Global.SDK_FOR);
 
 		} catch (JSONException e)
 		{
@@ -170,7 +170,7 @@ public class GiftsProductActivity extends BaseActivity implements
 		}
 
 		getGiftsListcallID = getGiftsListCallService.callOAService("",
-				"GetGiftProductListReq", calendarObject);
+				"GetGiftProductListReq", giftsListObject);
 	}
 
 	/**
@@ -323,8 +323,8 @@ public class GiftsProductActivity extends BaseActivity implements
 		for (int i = 0; i < adBeanList.size(); i++)
 		{
 			view = adLayoutInflater.inflate(R.layout.adapter_advertising, null);
-			// The bean is stored as the view tag; AdvertisingAdapter receives these views, and how
-			// it reads the tag is not shown here.
+			// The bean is stored as the view tag; AdvertisingAdapter reads it to load the ad's
+			// image into the view.
 			view.setTag(adBeanList.get(i));
 			list.add(view);
 		}
@@ -441,7 +441,7 @@ public class GiftsProductActivity extends BaseActivity implements
 	{
 		RadioButton r = new RadioButton(this);
 		r.setGravity(Gravity.CENTER);
-		r.setTextAppearance(this, tabTextColorResID);
+		r.setTextAppearance(this, tabTextStyleResID);
 		// The id must equal the tab's page index, because the check-change listener passes it
 		// straight to setCurrentItem.
 		r.setId(i);

@@ -68,7 +68,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 	private UserCouponCodeBean selectCouponBean = null;
 	private String title_str = "" ;
 	private int bindCouponCodeCallID = -1;				//绑定优惠卡
-	private PPtakeCallService bindCouponCodeReq ;
+	private PPtakeCallService bindCouponCodeCaller ;
 	private View footView = null ;
 	private InputMethodManager imm = null;
 	private TextWatcher textWatcher = new TextWatcher() {
@@ -401,7 +401,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 	private  void bindCouponCode() {
 		showProgressDialog();
 
-		bindCouponCodeReq=new PPtakeCallService(this);
+		bindCouponCodeCaller=new PPtakeCallService(this);
 		
 		
 		JSONObject sendObject = new JSONObject();
@@ -413,7 +413,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		bindCouponCodeCallID=bindCouponCodeReq.callOAService("",
+		bindCouponCodeCallID=bindCouponCodeCaller.callOAService("",
 				"BindCouponCodeReq",
 				sendObject);
 	}
@@ -487,7 +487,7 @@ public class CouponCodeListAcitiviy extends BaseActivity implements CallService.
 				adapter.notifyDataSetChanged();
 			}
 		}else if (bindCouponCodeCallID == callData.id) {
-			bindCouponCodeReq = null;
+			bindCouponCodeCaller = null;
 			if(callData.responseCode!=200)
 			{
 				showNetErrorToast();

@@ -63,7 +63,7 @@ public class PhoneActivity extends BaseActivity implements CallService.CallServi
                 intent.putExtra("BindType","change");
                 startActivity(intent);
             }else if (clickID == R.id.button_activityPhone_unbind){
-                showBindAlert();
+                showUnBindAlert();
             }
         }
     };
@@ -88,16 +88,16 @@ public class PhoneActivity extends BaseActivity implements CallService.CallServi
     {
         showProgressDialog();
         unBindCaller = new PPtakeCallService(this);
-        JSONObject reqBodymJs = new JSONObject();
+        JSONObject unBindObject = new JSONObject();
         try {
             // A failed put is only logged, and the request is still sent without UserID.
-            reqBodymJs.put("UserID", Global.userInfo.get("UserID"));
+            unBindObject.put("UserID", Global.userInfo.get("UserID"));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
         // The returned id is kept so callFinish can tell this reply apart from other calls
         // reporting to this listener.
-        unBindCallId = unBindCaller.callOAService("", "UnBindPhoneNoReq", reqBodymJs);
+        unBindCallId = unBindCaller.callOAService("", "UnBindPhoneNoReq", unBindObject);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PhoneActivity extends BaseActivity implements CallService.CallServi
         alertBuilder.create().show();
     }
 
-    public void showBindAlert() {
+    public void showUnBindAlert() {
         CustomDialog.Builder alertBuilder = new CustomDialog.Builder(this);
         alertBuilder.setTitle("提示");
         alertBuilder.setMessage("您确定要解除绑定吗？");

@@ -243,9 +243,9 @@ public class ImageProcessActivity extends BaseActivity{
                 resetImageProcessLayout();
             }else if(clickID == R.id.button_activityImageProcess_left){
                 rotateAngle -= 90;
-                Matrix clockwiseMatrix = new Matrix();
-                clockwiseMatrix.postRotate(rotateAngle,originalBitmap.getWidth()/2, originalBitmap.getWidth()/2);
-                operationBitmap = getBitmapByMatrix(clockwiseMatrix);
+                Matrix anticlockwiseMatrix = new Matrix();
+                anticlockwiseMatrix.postRotate(rotateAngle,originalBitmap.getWidth()/2, originalBitmap.getWidth()/2);
+                operationBitmap = getBitmapByMatrix(anticlockwiseMatrix);
                 resetImageProcessLayout();
             }
         }

@@ -81,9 +81,9 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 	private boolean mIsPhoneNum;
 	
 	private int normalLoginCallId = 0;
-	private int phoneLoginCallId = 0;
+	private int getPhoneCodeCallId = 0;
 	private int phoneCodeLoginCallId = 0;
-	private int thirdQQLoginCallId = 0;
+	private int thirdLoginCallId = 0;
 	
 	private boolean isTimerFinish = true;
 
@@ -339,7 +339,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 		} catch (JSONException ee) {
 			ee.printStackTrace();
 		}
-		phoneLoginCallId = normalLoginCaller.callOAService("", "SendCheckCodeReq", phoneCodeObject);
+		getPhoneCodeCallId = normalLoginCaller.callOAService("", "SendCheckCodeReq", phoneCodeObject);
 	}
 
 	private void loginPoneNumber() {
@@ -395,7 +395,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 		if(flag == 1){
 			normalLoginCallId = normalLoginCaller.callOAService("", "LoginReq", normalLoginObject);
 		}else{
-			thirdQQLoginCallId = normalLoginCaller.callOAService("", "LoginReq", normalLoginObject);
+			thirdLoginCallId = normalLoginCaller.callOAService("", "LoginReq", normalLoginObject);
 		}
 	}
 
@@ -417,7 +417,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 					toast(login.errorMsg);
 				}
 			}
-		} else if (phoneLoginCallId == callData.id) {
+		} else if (getPhoneCodeCallId == callData.id) {
 			normalLoginCaller = null;
 			if (callData.responseCode != 200) {
 				toast(callData.errorMsg);
@@ -444,7 +444,7 @@ public class PPtakeLoginActivity extends BaseActivity implements CallService.Cal
 					toast(login.errorMsg);
 				}
 			}
-		} else if (thirdQQLoginCallId == callData.id) {
+		} else if (thirdLoginCallId == callData.id) {
 			normalLoginCaller = null;
 			if (callData.responseCode != 200) {
 				toast(callData.errorMsg);

@@ -31,7 +31,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 
 	private String strPoneNumber;
 
-	private PPtakeCallService normalLoginCaller = null;
+	private PPtakeCallService registCaller = null;
 
 	private int phoneRegistCallId = 0;
 	private int registCallId = 0;
@@ -260,7 +260,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 	}
 
 	private void registGetPhoneCode() {
-		normalLoginCaller = new PPtakeCallService(this);
+		registCaller = new PPtakeCallService(this);
 
 		JSONObject phoneCodeObject = new JSONObject();
 		try {
@@ -270,13 +270,13 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		phoneRegistCallId = normalLoginCaller.callOAService("",
+		phoneRegistCallId = registCaller.callOAService("",
 				"SendCheckCodeReq", phoneCodeObject);
 	}
 
 	private void registGetData() {
 		showProgressDialog();
-		normalLoginCaller = new PPtakeCallService(this);
+		registCaller = new PPtakeCallService(this);
 		JSONObject registeObject = new JSONObject();
 		try {
 			registeObject.put("Mobile", mRegistBindingPhone.getText()
@@ -291,7 +291,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		registCallId = normalLoginCaller.callOAService("",
+		registCallId = registCaller.callOAService("",
 				"RegisterReq", registeObject);
 	}
 
@@ -305,7 +305,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 	public void callFinish(CallService.CallData rstData) {
 		dismissProgressDialog();
 		if (phoneRegistCallId == rstData.id) {
-			normalLoginCaller = null;
+			registCaller = null;
 			if (rstData.responseCode != HttpURLConnection.HTTP_OK) {
 				showNetErrorToast();
 			} else {
@@ -320,7 +320,7 @@ public class PPtakeRegisteActivity extends BaseActivity implements
 
 			}
 		} else if (registCallId == rstData.id) {
-			normalLoginCaller = null;
+			registCaller = null;
 			if (rstData.responseCode != HttpURLConnection.HTTP_OK) {
 				showNetErrorToast();
 			} else {

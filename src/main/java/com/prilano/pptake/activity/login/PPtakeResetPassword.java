@@ -119,7 +119,7 @@ public class PPtakeResetPassword extends BaseActivity implements
 					.equals(mResetAgainPwd.getText().toString())) {
 				toast("两次密码输入不一致");
 			} else {
-				registGetPhoneCode();
+				resetPassword();
 			}
 		} else if (resetPasswordBtn == R.id.activity_reset_pwd_see) {
 			isSeePasswordUtil(mResetPwdSee, mResetPwd);
@@ -143,7 +143,7 @@ public class PPtakeResetPassword extends BaseActivity implements
 		passwordEdt.setSelection(passwordEdt.getText().toString().length());
 	}
 
-	private void registGetPhoneCode() {
+	private void resetPassword() {
 		resetPwdCallService = new PPtakeCallService(this);
 
 		JSONObject resetPwdObject = new JSONObject();
